@@ -1,0 +1,6 @@
+package ir.ellarix.feedback.listener;
+
+import ir.ellarix.feedback.Feedback;
+
+public interface ListFeedbackGotListener extends ListGotListener<Feedback> {
+}

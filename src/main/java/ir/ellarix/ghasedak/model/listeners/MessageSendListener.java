@@ -1,0 +1,7 @@
+package ir.ellarix.ghasedak.model.listeners;
+
+public interface MessageSendListener {
+    public void onSuccess();
+
+    public void onError(Throwable t);
+}

@@ -1,0 +1,6 @@
+package ir.ellarix.ghasedak.service.sync;
+
+public interface Syncable {
+
+	public void startSync();
+}

@@ -1,0 +1,8 @@
+package ir.ellarix.shenasa.interfaces;
+
+import ir.ellarix.shenasa.AppSetting;
+
+public interface OnInfoRegisteredListener {
+    void onInfoRegisteredListener(String action, String storeCode, AppSetting appSetting);
+    void onError(String description);
+}
