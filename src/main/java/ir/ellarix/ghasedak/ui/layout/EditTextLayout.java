@@ -12,7 +12,7 @@ import android.widget.TextView;
 import ir.ellarix.ghasedak.util.Font;
 import ir.ellarix.ghasedakfree.R;
 
-public class EditTextLayout extends BaseLayout implements OnFocusChangeListener
+public class EditTextLayout extends BaseLayout implements View.OnFocusChangeListener
 {
     
     private EditText mEtText;

@@ -1,0 +1,137 @@
+package ir.ellarix.feedback;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import ir.ellarix.feedback.db.Entry.CategoryTable;
+import ir.ellarix.feedback.db.FeedbackDataBaseHandler;
+import ir.ellarix.feedback.listener.ListCategoryFeedbackGotListener;
+import ir.ellarix.ghasedak.util.AppSetting;
+import ir.ellarix.ghasedak.util.Logg;
+import ir.ellarix.ghasedak.util.NetUtil;
+import ir.ellarix.ghasedak.util.Setting;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * a subject a feedback is sent about (id 999 is kept for the SMS choice of the app)
+ */
+public class FeedbackCategory {
+
+    private static final String CATEGORY_URL_UP = "http://feedback.service.example/api/v1/feedback_category";
+    private static final String CATEGORY_URL_LOCAL = "http://feedback-dev.example/api/v1/feedback_category";
+
+    private int mId;
+    private String mName;
+    private int mSequence;
+
+    public int getId() {
+        return mId;
+    }
+
+    public void setId(int id) {
+        mId = id;
+    }
+
+    public String getName() {
+        return mName;
+    }
+
+    public void setName(String name) {
+        mName = name;
+    }
+
+    /**
+     * gets all feedback categories from the server; the listener is called once
+     */
+    public static void get(Context context, final ListCategoryFeedbackGotListener listener) {
+        String url = AppSetting.LOAD_FROM_LOCAL ? CATEGORY_URL_LOCAL : CATEGORY_URL_UP;
+        ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+        params.add(new BasicNameValuePair("application_id", Setting.getMessageServicePackageId()));
+        NetUtil.GET(context, url, params, new AsyncHttpResponseHandler() {
+            @Override
+            public void onFailure(Throwable error, String content) {
+                super.onFailure(error, content);
+                listener.onError(error);
+            }
+
+            @Override
+            public void onSuccess(int statusCode, String content) {
+                super.onSuccess(statusCode, content);
+                ArrayList<FeedbackCategory> categories;
+                try {
+                    categories = parse(content);
+                } catch (JSONException e) {
+                    Logg.printStackTrace(e);
+                    listener.onError(e);
+                    return;
+                }
+                listener.onSuccess(categories);
+            }
+        });
+    }
+
+    private static ArrayList<FeedbackCategory> parse(String content) throws JSONException {
+        ArrayList<FeedbackCategory> categories = new ArrayList<FeedbackCategory>();
+        JSONArray jsCategories = new JSONArray(content);
+        for (int i = 0; i < jsCategories.length(); i++) {
+            JSONObject jsCategory = jsCategories.getJSONObject(i);
+            FeedbackCategory category = new FeedbackCategory();
+            category.setId(jsCategory.getInt("id"));
+            category.setName(jsCategory.getString("name"));
+            category.mSequence = jsCategory.getInt("sequence");
+            categories.add(category);
+        }
+        return categories;
+    }
+
+    public static synchronized ArrayList<FeedbackCategory> load(Context context) throws IOException {
+        ArrayList<FeedbackCategory> categories = new ArrayList<FeedbackCategory>();
+        SQLiteDatabase db = FeedbackDataBaseHandler.openDataBase(context);
+        Cursor c = db.query(CategoryTable.TABLE_NAME, null, null, null, null, null,
+                CategoryTable.COLUMN_NAME_SEQUENCE);
+        if (c.moveToFirst()) {
+            do {
+                FeedbackCategory category = new FeedbackCategory();
+                category.setId(c.getInt(c.getColumnIndex(CategoryTable.COLUMN_NAME_CATEGORY_ID)));
+                category.setName(c.getString(c.getColumnIndex(CategoryTable.COLUMN_NAME_NAME)));
+                category.mSequence = c.getInt(c.getColumnIndex(CategoryTable.COLUMN_NAME_SEQUENCE));
+                categories.add(category);
+            } while (c.moveToNext());
+        }
+        c.close();
+        return categories;
+    }
+
+    public static synchronized void insert(Context context, ArrayList<FeedbackCategory> categories) throws IOException {
+        SQLiteDatabase db = FeedbackDataBaseHandler.openDataBase(context);
+        db.beginTransaction();
+        try {
+            for (FeedbackCategory category : categories) {
+                ContentValues values = new ContentValues();
+                values.put(CategoryTable.COLUMN_NAME_CATEGORY_ID, category.getId());
+                values.put(CategoryTable.COLUMN_NAME_NAME, category.getName());
+                values.put(CategoryTable.COLUMN_NAME_SEQUENCE, category.mSequence);
+                db.insert(CategoryTable.TABLE_NAME, null, values);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    public static synchronized void removeAll(Context context) throws IOException {
+        SQLiteDatabase db = FeedbackDataBaseHandler.openDataBase(context);
+        db.delete(CategoryTable.TABLE_NAME, null, null);
+    }
+}

@@ -1,0 +1,61 @@
+package ir.ellarix.ghasedak.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
+
+import com.jfeinstein.jazzyviewpager.JazzyViewPager;
+
+import ir.ellarix.ghasedak.fragment.BaseFragment;
+
+import java.util.List;
+
+/**
+ * pages of the main screen; works on the activity's own fragment list
+ */
+public class MessageListPagerAdapter extends FragmentStatePagerAdapter {
+
+    private List<BaseFragment> mFragments;
+    private JazzyViewPager mViewPager;
+
+    public MessageListPagerAdapter(FragmentManager fm, List<BaseFragment> fragments, JazzyViewPager viewPager) {
+        super(fm);
+        mFragments = fragments;
+        mViewPager = viewPager;
+    }
+
+    public void addNewTab(BaseFragment fragment) {
+        mFragments.add(fragment);
+        notifyDataSetChanged();
+    }
+
+    public void removeAllViews() {
+        mFragments.clear();
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return position >= 0 && position < mFragments.size() ? mFragments.get(position) : null;
+    }
+
+    @Override
+    public int getCount() {
+        return mFragments.size();
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        // pages no longer in the list are dropped
+        int position = mFragments.indexOf(object);
+        return position < 0 ? POSITION_NONE : position;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object object = super.instantiateItem(container, position);
+        mViewPager.setObjectForPosition(object, position);
+        return object;
+    }
+}
