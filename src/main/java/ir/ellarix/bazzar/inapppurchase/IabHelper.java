@@ -51,7 +51,7 @@ public class IabHelper {
     private IInAppBillingService mService;
     private ServiceConnection mServiceConn;
     private boolean mSetupDone = false;
-    private int mRequestCode;
+    private int mRequestCode = -1;
     private OnIabPurchaseFinishedListener mPurchaseListener;
 
     public interface OnIabSetupFinishedListener {
@@ -120,10 +120,6 @@ public class IabHelper {
         }
     }
 
-    public boolean isSetupDone() {
-        return mSetupDone;
-    }
-
     public void dispose() {
         mSetupDone = false;
         if (mServiceConn != null) {
@@ -163,6 +159,7 @@ public class IabHelper {
             return false;
         }
         checkSetupDone("handleActivityResult");
+        mRequestCode = -1;
 
         OnIabPurchaseFinishedListener listener = mPurchaseListener;
         int response = data == null ? BILLING_RESPONSE_RESULT_OK : data.getIntExtra(RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK);

@@ -31,10 +31,6 @@ public class IAPUtil {
 
     public static void setUpIAP(Context context) {
         final Context appContext = context.getApplicationContext();
-        if (mHelper != null && mHelper.isSetupDone()) {
-            refreshPrefs(appContext, mHelper);
-            return;
-        }
         if (mHelper != null)
             mHelper.dispose();
         final IabHelper helper = new IabHelper(appContext);
@@ -43,25 +39,22 @@ public class IAPUtil {
             @Override
             public void onIabSetupFinished(IabResult result) {
                 Logg.i("IAB setup finished: " + result);
-                if (result.isSuccess())
-                    refreshPrefs(appContext, helper);
-            }
-        });
-    }
-
-    private static void refreshPrefs(final Context context, IabHelper helper) {
-        helper.queryInventoryAsync(new IabHelper.QueryInventoryFinishedListener() {
-            @Override
-            public void onQueryInventoryFinished(IabResult result, Inventory inv) {
-                Logg.i("IAB inventory: " + result);
                 if (!result.isSuccess())
                     return;
-                Set<String> skus = new HashSet<String>();
-                for (Purchase purchase : inv.getAllPurchases())
-                    skus.add(purchase.getSku());
-                IAPPreference pref = new IAPPreference(context);
-                pref.setPurchasedSKUs(skus);
-                pref.setAdEnable(!inv.hasPurchase(SKU_REMOVE_ADS));
+                helper.queryInventoryAsync(new IabHelper.QueryInventoryFinishedListener() {
+                    @Override
+                    public void onQueryInventoryFinished(IabResult result, Inventory inv) {
+                        Logg.i("IAB inventory: " + result);
+                        if (!result.isSuccess())
+                            return;
+                        Set<String> skus = new HashSet<String>();
+                        for (Purchase purchase : inv.getAllPurchases())
+                            skus.add(purchase.getSku());
+                        IAPPreference pref = new IAPPreference(appContext);
+                        pref.setPurchasedSKUs(skus);
+                        pref.setAdEnable(!inv.hasPurchase(SKU_REMOVE_ADS));
+                    }
+                });
             }
         });
     }
@@ -103,14 +96,15 @@ public class IAPUtil {
     private static void purchase(Activity activity, final String sku, final boolean consume,
                                  final IabHelper.OnIabPurchaseFinishedListener listener) {
         final Context context = activity.getApplicationContext();
-        mHelper.launchPurchaseFlow(activity, sku, RC_REQUEST, new IabHelper.OnIabPurchaseFinishedListener() {
+        final IabHelper helper = mHelper;
+        helper.launchPurchaseFlow(activity, sku, RC_REQUEST, new IabHelper.OnIabPurchaseFinishedListener() {
             @Override
             public void onIabPurchaseFinished(IabResult result, Purchase info) {
                 Logg.i("IAB purchase of " + sku + " finished: " + result);
                 if (!result.isSuccess())
                     return;
                 if (consume) {
-                    mHelper.consumeAsync(info, new IabHelper.OnConsumeFinishedListener() {
+                    helper.consumeAsync(info, new IabHelper.OnConsumeFinishedListener() {
                         @Override
                         public void onConsumeFinished(Purchase purchase, IabResult result) {
                             Logg.i("IAB consume of " + purchase.getSku() + ": " + result);

@@ -9,7 +9,8 @@
  * Host's part: install(Application) registers it with Robolectric so that bindService(intent with that action
  * and package) connects to it. The purchase screen is the PendingIntent from getBuyIntent (action
  * PURCHASE_ACTION, package com.farsitel.bazaar); deliverPendingResult(Activity) finishes it and hands its
- * result to the activity that started it.
+ * result to the activity that started it. A stand-in serves only the application it was installed in: under a
+ * later test's application it acts as a dead service (DeadObjectException), so no test inherits another's purchases.
  */
 package ir.ellarix.host;
 
@@ -22,11 +23,14 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.DeadObjectException;
+import android.os.RemoteException;
 
 import com.android.vending.billing.IInAppBillingService;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboIntentSender;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -71,7 +75,7 @@ public class BazaarBillingStandIn extends IInAppBillingService.Stub {
     public static boolean deliverPendingResult(Activity activity) {
         ShadowActivity shadowActivity = shadowOf(activity);
         ShadowActivity.IntentSenderRequest request = shadowActivity.getLastIntentSenderRequest();
-        if (request == null || sInstalled == null) {
+        if (request == null || sInstalled == null || RuntimeEnvironment.getApplication() != sInstalled.mContext) {
             return false;
         }
         PendingIntent pendingIntent = ((RoboIntentSender) request.intentSender).getPendingIntent();
@@ -91,12 +95,15 @@ public class BazaarBillingStandIn extends IInAppBillingService.Stub {
     }
 
     @Override
-    public int isBillingSupported(int apiVersion, String packageName, String type) {
+    public int isBillingSupported(int apiVersion, String packageName, String type) throws RemoteException {
+        checkAlive();
         return apiVersion >= 3 && "inapp".equals(type) ? RESULT_OK : RESULT_BILLING_UNAVAILABLE;
     }
 
     @Override
-    public synchronized Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
+    public synchronized Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload)
+            throws RemoteException {
+        checkAlive();
         mPendingPurchase = mNextPurchase++;
         Intent purchase = new Intent(PURCHASE_ACTION).setPackage(BAZAAR_PACKAGE)
                 .putExtra("purchase", mPendingPurchase)
@@ -111,7 +118,9 @@ public class BazaarBillingStandIn extends IInAppBillingService.Stub {
     }
 
     @Override
-    public synchronized Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
+    public synchronized Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken)
+            throws RemoteException {
+        checkAlive();
         ArrayList<String> skus = new ArrayList<String>();
         ArrayList<String> data = new ArrayList<String>();
         for (Map.Entry<String, JSONObject> owned : mOwned.entrySet()) {
@@ -128,7 +137,9 @@ public class BazaarBillingStandIn extends IInAppBillingService.Stub {
     }
 
     @Override
-    public synchronized int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
+    public synchronized int consumePurchase(int apiVersion, String packageName, String purchaseToken)
+            throws RemoteException {
+        checkAlive();
         for (Map.Entry<String, JSONObject> owned : mOwned.entrySet()) {
             if (owned.getValue().optString("purchaseToken").equals(purchaseToken)) {
                 mOwned.remove(owned.getKey());
@@ -136,6 +147,13 @@ public class BazaarBillingStandIn extends IInAppBillingService.Stub {
             }
         }
         return RESULT_ITEM_NOT_OWNED;
+    }
+
+    // A stand-in serves the host (application) it was installed in; a later test's app finds it gone.
+    private void checkAlive() throws RemoteException {
+        if (RuntimeEnvironment.getApplication() != mContext) {
+            throw new DeadObjectException();
+        }
     }
 
     // The purchase screen ends: fills its result data and returns its result code (null when already answered).

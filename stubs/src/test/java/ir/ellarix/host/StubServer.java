@@ -46,6 +46,7 @@ import javax.net.ssl.SSLContext;
 @SuppressWarnings("unchecked")
 public class StubServer {
     private static final String STATE_KEY = "ir.ellarix.host.StubServer.state";
+    private static final String STARTED_KEY = "ir.ellarix.host.StubServer.started";
     private static final char[] PASSWORD = "ghasedak".toCharArray();
     private static final int PAGE_SIZE = 20;
     private static final long TREND_WINDOW = 30L * 86400;
@@ -67,15 +68,14 @@ public class StubServer {
 
     /** Starts the server once per JVM; a port already bound means it is already up. */
     public static synchronized void start() {
-        Map<String, Object> s = state();
-        synchronized (s) {
-            if (s.put("started", Boolean.TRUE) != null)
+        synchronized (System.getProperties()) {
+            if (System.setProperty(STARTED_KEY, "true") != null)
                 return;
         }
         try {
             System.setProperty("java.awt.headless", "true");
-            sPng = image("png", 48, 48, 0x3F7FBF);
-            sJpeg = image("jpg", 64, 32, 0xBF7F3F);
+            sPng = image("png", 48, 48);
+            sJpeg = image("jpg", 64, 32);
             ExecutorService executor = Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "stub-server");
                 t.setDaemon(true);
@@ -112,15 +112,10 @@ public class StubServer {
     public static void reset() {
         Map<String, Object> s = state();
         synchronized (s) {
-            Object started = s.get("started");
             s.clear();
             load(s);
-            if (started != null)
-                s.put("started", started);
         }
     }
-
-    // ---------------------------------------------------------------- what tests may look at or change
 
     /** Params of every request of a kind: content, activity, share, feedback, push_delivery, push_register, shenasa_register, log. */
     public static List<Map<String, String>> recorded(String kind) {
@@ -137,6 +132,7 @@ public class StubServer {
         return texts;
     }
 
+    /** The server's like count of a message: its count in stubserver.json plus the devices that like it now. */
     public static int likeCount(int messageId) {
         synchronized (state()) {
             return likes(messageId);
@@ -171,9 +167,7 @@ public class StubServer {
     public static void changeMessage(int messageId, String text) {
         Map<String, Object> s = state();
         synchronized (s) {
-            for (Map<String, Object> m : messages())
-                if (id(m) == messageId)
-                    m.put("text", text);
+            find(messageId).put("text", text);
             messages().removeIf(m -> m.get("text") == null);
             ((List<Object>) s.get("events")).add(map("kind", text == null ? "deleted" : "changed", "id", messageId));
         }
@@ -185,8 +179,6 @@ public class StubServer {
             data().put("notify_on", on);
         }
     }
-
-    // ---------------------------------------------------------------- state
 
     private static Map<String, Object> state() {
         Properties props = System.getProperties();
@@ -205,13 +197,6 @@ public class StubServer {
             Map<String, Object> data = (Map<String, Object>) new Parser(new String(in.readAllBytes(), StandardCharsets.UTF_8)).value();
             s.put("data", data);
             s.put("events", new ArrayList<>());
-            s.put("delivered", new HashMap<String, Integer>());
-            s.put("likes", new HashMap<String, Set<Integer>>());
-            s.put("shares", new HashMap<Integer, Integer>());
-            s.put("threads", new HashMap<String, List<Map<String, Object>>>());
-            s.put("devices", new HashMap<String, String>());
-            s.put("records", new HashMap<String, List<Map<String, String>>>());
-            s.put("next_id", 1000);
             for (Object id : (List<Object>) data.get("deleted"))
                 deleteMessage((int) num(id));
         } catch (IOException e) {
@@ -227,75 +212,72 @@ public class StubServer {
         return (List<Map<String, Object>>) data().get("messages");
     }
 
+    /** A map of the state (records, likes, shares, threads, devices, delivered), made when first used. */
+    private static <K, V> Map<K, V> table(String name) {
+        return (Map<K, V>) state().computeIfAbsent(name, k -> new HashMap<>());
+    }
+
     private static List<Map<String, String>> records(String kind) {
-        return ((Map<String, List<Map<String, String>>>) state().get("records")).computeIfAbsent(kind, k -> new ArrayList<>());
+        return StubServer.<String, List<Map<String, String>>>table("records").computeIfAbsent(kind, k -> new ArrayList<>());
     }
 
     private static Set<Integer> liked(String device) {
-        return ((Map<String, Set<Integer>>) state().get("likes")).computeIfAbsent(device, k -> new HashSet<>());
+        return StubServer.<String, Set<Integer>>table("likes").computeIfAbsent(device, k -> new HashSet<>());
     }
 
     private static List<Map<String, Object>> thread(String device) {
-        List<Object> seed = (List<Object>) data().get("feedback");
-        return ((Map<String, List<Map<String, Object>>>) state().get("threads")).computeIfAbsent(device, k -> {
+        return StubServer.<String, List<Map<String, Object>>>table("threads").computeIfAbsent(device, k -> {
             List<Map<String, Object>> t = new ArrayList<>();
-            for (Object f : seed)
+            for (Object f : (List<Object>) data().get("feedback"))
                 t.add(new LinkedHashMap<>((Map<String, Object>) f));
             return t;
         });
     }
 
-    private static int nextId() {
-        int id = (Integer) state().get("next_id");
-        state().put("next_id", id + 1);
-        return id;
+    private static Map<String, Object> find(int messageId) {
+        for (Map<String, Object> m : messages())
+            if (id(m) == messageId)
+                return m;
+        return new HashMap<>();
     }
 
-    // ---------------------------------------------------------------- HTTP
+    private static <T> List<T> page(List<T> list, int page) {
+        return list.subList(Math.min(list.size(), Math.max(0, (page - 1) * PAGE_SIZE)), Math.min(list.size(), Math.max(0, page * PAGE_SIZE)));
+    }
+
+    private static Object record(String kind, Map<String, String> p, Object answer) {
+        records(kind).add(p);
+        return answer;
+    }
 
     private static void handle(HttpExchange ex) throws IOException {
-        int code = 200;
-        String type = "application/json; charset=utf-8";
-        byte[] body;
+        String host = first(ex.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "").toLowerCase();
+        String path = ex.getRequestURI().getPath();
+        Object answer;
         try {
-            String host = ex.getRequestHeaders().getFirst("Host");
-            host = host == null ? "" : host.replaceAll(":\\d+$", "").toLowerCase();
             String service = "";
             for (String[] h : HOSTS)
                 for (int i = 1; i < h.length; i++)
                     if (h[i].equals(host))
                         service = h[0];
-            String path = ex.getRequestURI().getPath();
             Map<String, String> p = new HashMap<>();
             parseForm(ex.getRequestURI().getRawQuery(), p);
             parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
             String device = first(p.get("device_id"), ex.getRequestHeaders().getFirst("X-Sh-device-id"),
                     p.get("serial"), ex.getRequestHeaders().getFirst("X-Sh-device-serial"));
-            Object answer;
-            if (!service.isEmpty() && path.endsWith(".png")) {
-                answer = sPng;
-                type = "image/png";
-            } else if (!service.isEmpty() && path.endsWith(".jpg")) {
-                answer = sJpeg;
-                type = "image/jpeg";
-            } else {
-                synchronized (state()) {
-                    answer = answer(service + " " + ex.getRequestMethod() + " " + path, host, p, device);
-                }
+            synchronized (state()) {
+                answer = answer(service + " " + ex.getRequestMethod() + " " + path, host, p, device);
             }
-            if (answer == null) {
-                code = 404;
-                body = ("no such endpoint: " + host + path).getBytes(StandardCharsets.UTF_8);
-            } else {
-                body = answer instanceof byte[] ? (byte[]) answer : json(answer).getBytes(StandardCharsets.UTF_8);
-            }
+            if (!service.isEmpty() && (path.endsWith(".png") || path.endsWith(".jpg")))
+                answer = path.endsWith(".png") ? sPng : sJpeg;
         } catch (Exception e) {
             e.printStackTrace();
-            code = 500;
-            body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
+            answer = e;
         }
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(code, body.length);
+        byte[] body = answer instanceof byte[] ? (byte[]) answer
+                : (answer == null ? "no such endpoint: " + host + path : json(answer)).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", answer == sPng ? "image/png" : answer == sJpeg ? "image/jpeg" : "application/json; charset=utf-8");
+        ex.sendResponseHeaders(answer == null ? 404 : answer instanceof Exception ? 500 : 200, body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
         }
@@ -309,8 +291,7 @@ public class StubServer {
             case "backend GET /api/v2.1/content":
                 return content((int) num(p.get("category_id")), (int) num(p.get("page")), p.getOrDefault("type", "all"), device);
             case "backend POST /api/v2.1/content":
-                records("content").add(p);
-                return map("status", true, "message", "ok");
+                return record("content", p, map("status", true, "message", "ok"));
             case "backend GET /api/v2.1/activity":
                 return activity((int) num(p.get("category_id")), (int) num(p.get("page")));
             case "backend POST /api/v2.1/activity":
@@ -325,37 +306,32 @@ public class StubServer {
             case "promo GET /api/products":
                 return data.get("other_apps");
             case "push POST /api/register":
-                records("push_register").add(p);
-                return map("status", first(p.get("reg_id")).isEmpty() ? "ERROR" : "OK");
+                return record("push_register", p, map("status", first(p.get("reg_id")).isEmpty() ? "ERROR" : "OK"));
             case "feedback GET /api/v1/feedback":
                 return thread(device);
             case "feedback POST /api/v1/feedback":
                 records("feedback").add(p);
-                thread(device).add(map("id", nextId(), "text", p.get("text"), "timestamp", Instant.now().getEpochSecond(),
-                        "type", 1, "category_id", (int) num(p.get("category_id"))));
+                thread(device).add(map("id", 1000 + records("feedback").size(), "text", p.get("text"),
+                        "timestamp", Instant.now().getEpochSecond(), "type", 1, "category_id", (int) num(p.get("category_id"))));
                 return map("status", true, "message", "ok");
             case "feedback GET /api/v1/announce":
                 return data.get("announcements");
             case "feedback GET /api/v1/feedback_category":
                 return data.get("feedback_categories");
             case "feedback POST /api/v1/push_delivery":
-                records("push_delivery").add(p);
-                return map("status", true);
+                return record("push_delivery", p, map("status", true));
             case "shenasa POST /api/v1/register":
                 records("shenasa_register").add(p);
-                Map<String, String> devices = (Map<String, String>) state().get("devices");
+                Map<String, String> devices = table("devices");
                 String deviceId = devices.computeIfAbsent(first(p.get("imei")), k -> "sh-" + (devices.size() + 1));
                 return map("status", true, "device_id", deviceId, "store_code", data.get("store_code"), "setting", data.get("setting"),
                         "notify", Boolean.TRUE.equals(data.get("notify_on")) ? data.get("notify") : null);
             case "log POST /api/v1/log":
-                records("log").add(p);
-                return map("status", true);
+                return record("log", p, map("status", true));
             default:
                 return null;
         }
     }
-
-    // ---------------------------------------------------------------- content backend
 
     private static List<Object> categories(String host) {
         List<Object> result = new ArrayList<>();
@@ -368,25 +344,23 @@ public class StubServer {
         return result;
     }
 
-    private static Map<String, Object> category(int id) {
-        for (Object c : (List<Object>) data().get("categories"))
-            if (num(((Map<String, Object>) c).get("id")) == id)
-                return (Map<String, Object>) c;
-        return null;
-    }
-
     /** The categories a message is in: its own, and the all-category when one of them is free and published. */
     private static List<Integer> categoriesOf(Map<String, Object> m) {
         List<Integer> result = new ArrayList<>();
+        int all = 0;
         boolean inAll = false;
-        for (Object id : (List<Object>) m.get("categories")) {
-            Map<String, Object> c = category((int) num(id));
-            result.add((int) num(id));
-            inAll |= c != null && num(c.get("price")) == 0 && "Published".equals(c.get("status"));
+        for (Object o : (List<Object>) data().get("categories")) {
+            Map<String, Object> c = (Map<String, Object>) o;
+            int id = (int) num(c.get("id"));
+            if (Boolean.TRUE.equals(c.get("all"))) {
+                all = id;
+            } else if (((List<Object>) m.get("categories")).contains((long) id)) {
+                result.add(id);
+                inAll |= num(c.get("price")) == 0 && "Published".equals(c.get("status"));
+            }
         }
-        for (Object c : (List<Object>) data().get("categories"))
-            if (inAll && Boolean.TRUE.equals(((Map<String, Object>) c).get("all")))
-                result.add((int) num(((Map<String, Object>) c).get("id")));
+        if (inAll)
+            result.add(all);
         return result;
     }
 
@@ -409,10 +383,7 @@ public class StubServer {
                 list.sort(byScore);
                 break;
             case "trend":
-                long newest = 0;
-                for (Map<String, Object> m : messages())
-                    newest = Math.max(newest, num(m.get("create_time")));
-                long from = newest - TREND_WINDOW;
+                long from = messages().stream().mapToLong(m -> num(m.get("create_time"))).max().orElse(0) - TREND_WINDOW;
                 list.removeIf(m -> num(m.get("create_time")) < from);
                 list.sort(byScore);
                 break;
@@ -426,8 +397,8 @@ public class StubServer {
                 break;
         }
         List<Object> content = new ArrayList<>();
-        for (int i = Math.max(0, (page - 1) * PAGE_SIZE); i < Math.min(list.size(), page * PAGE_SIZE); i++)
-            content.add(message(list.get(i)));
+        for (Map<String, Object> m : page(list, page))
+            content.add(message(m));
         return map("content", content, "last_page", Math.max(1, (list.size() + PAGE_SIZE - 1) / PAGE_SIZE));
     }
 
@@ -441,13 +412,9 @@ public class StubServer {
     }
 
     private static Map<String, Object> activity(int categoryId, int page) {
-        List<Map<String, Object>> list = inCategory(categoryId);
         Map<String, Object> result = new LinkedHashMap<>();
-        for (int i = Math.max(0, (page - 1) * PAGE_SIZE); i < Math.min(list.size(), page * PAGE_SIZE); i++) {
-            int id = id(list.get(i));
-            result.put(String.valueOf(id), map("cnt_like", likes(id), "cnt_dislike", num(list.get(i).get("cnt_dislike")),
-                    "cnt_share", shares(id)));
-        }
+        for (Map<String, Object> m : page(inCategory(categoryId), page))
+            result.put(String.valueOf(id(m)), map("cnt_like", likes(id(m)), "cnt_dislike", num(m.get("cnt_dislike")), "cnt_share", shares(id(m))));
         return result;
     }
 
@@ -466,7 +433,7 @@ public class StubServer {
             else if (n < 0)
                 liked.remove(id);
         });
-        Map<Integer, Integer> shares = (Map<Integer, Integer>) state().get("shares");
+        Map<Integer, Integer> shares = table("shares");
         for (Map.Entry<String, Object> e : ((Map<String, Object>) new Parser(first(p.get("shared"), "{}")).value()).entrySet()) {
             shares.merge(Integer.valueOf(e.getKey()), 1, Integer::sum);
             records("share").add((Map<String, String>) (Map<String, ?>) map("message_id", e.getKey(), "app", String.valueOf(e.getValue()), "device", device));
@@ -475,28 +442,21 @@ public class StubServer {
     }
 
     private static int likes(int messageId) {
-        int count = 0;
-        for (Map<String, Object> m : messages())
-            if (id(m) == messageId)
-                count += (int) num(m.get("cnt_like"));
-        for (Set<Integer> liked : ((Map<String, Set<Integer>>) state().get("likes")).values())
+        int count = (int) num(find(messageId).get("cnt_like"));
+        for (Set<Integer> liked : StubServer.<String, Set<Integer>>table("likes").values())
             if (liked.contains(messageId))
                 count++;
         return count;
     }
 
     private static int shares(int messageId) {
-        int count = ((Map<Integer, Integer>) state().get("shares")).getOrDefault(messageId, 0);
-        for (Map<String, Object> m : messages())
-            if (id(m) == messageId)
-                count += (int) num(m.get("cnt_share"));
-        return count;
+        return (int) num(find(messageId).get("cnt_share")) + StubServer.<Integer, Integer>table("shares").getOrDefault(messageId, 0);
     }
 
     /** Deletions and changes this device has not been told of yet. */
     private static Map<String, Object> changed(String device) {
         List<Map<String, Object>> events = (List<Map<String, Object>>) state().get("events");
-        Map<String, Integer> delivered = (Map<String, Integer>) state().get("delivered");
+        Map<String, Integer> delivered = table("delivered");
         Set<Integer> deleted = new LinkedHashSet<>(), changed = new LinkedHashSet<>();
         for (Map<String, Object> e : events.subList(delivered.getOrDefault(device, 0), events.size()))
             ("deleted".equals(e.get("kind")) ? deleted : changed).add((Integer) e.get("id"));
@@ -507,8 +467,6 @@ public class StubServer {
                 changedMessages.add(message(m));
         return map("deleted", new ArrayList<>(deleted), "changed", changedMessages);
     }
-
-    // ---------------------------------------------------------------- helpers
 
     private static int id(Map<String, Object> m) {
         return (int) num(m.get("id"));
@@ -542,13 +500,10 @@ public class StubServer {
         }
     }
 
-    private static byte[] image(String format, int width, int height, int rgb) throws IOException {
-        BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < width; x++)
-            for (int y = 0; y < height; y++)
-                img.setRGB(x, y, rgb);
+    /** A plain black image. */
+    private static byte[] image(String format, int width, int height) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, format, out);
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), format, out);
         return out.toByteArray();
     }
 
