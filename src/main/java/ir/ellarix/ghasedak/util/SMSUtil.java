@@ -143,7 +143,7 @@ public class SMSUtil {
             for (char ch : cha) {
                 byte directionality = Character.getDirectionality(ch);
                 if (directionality == Character.DIRECTIONALITY_LEFT_TO_RIGHT
-                        || directionality == Character.DIRECTIONALITY_RIGHT_TO_LEFT) {
+                        || directionality == Character.DIRECTIONALITY_RIGHT_TO_LEFT || directionality == Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC) {
                     sum += directionality == Character.DIRECTIONALITY_LEFT_TO_RIGHT ? 0 : 1;
                 }
             }

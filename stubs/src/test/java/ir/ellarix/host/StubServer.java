@@ -19,10 +19,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -93,11 +96,23 @@ public class StubServer {
             SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
             ssl.init(kmf.getKeyManagers(), null, null);
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            // the JDK's TLS sets up its EC groups once; Robolectric's Conscrypt, first for "EC", can't do binary curves
+            Provider conscrypt = Security.getProvider("Conscrypt");
+            if (conscrypt != null) {
+                Security.removeProvider("Conscrypt");
+            }
+            try {
+                ssl.createSSLEngine();
+            } finally {
+                if (conscrypt != null) {
+                    Security.insertProviderAt(conscrypt, 1);
+                }
+            }
             for (HttpServer server : new HttpServer[]{http, https}) {
                 server.createContext("/", StubServer::handle);
                 server.setExecutor(executor);
                 try {
-                    server.bind(new InetSocketAddress("127.0.0.1", server == http ? 80 : 443), 0);
+                    server.bind(new InetSocketAddress(InetAddress.getByName("prod.backend.example"), server == http ? 80 : 443), 0);
                     server.start();
                 } catch (BindException e) {
                     System.out.println("StubServer: port in use, assuming the server is already up: " + e.getMessage());
