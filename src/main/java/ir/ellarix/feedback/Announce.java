@@ -14,13 +14,11 @@ import ir.ellarix.feedback.db.FeedbackDataBaseHandler;
 import ir.ellarix.feedback.listener.ListAnnonceGotListener;
 import ir.ellarix.ghasedak.util.AppSetting;
 import ir.ellarix.ghasedak.util.Logg;
-import ir.ellarix.ghasedak.util.NetUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
 
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -40,45 +38,20 @@ public class Announce extends Conversation {
     /**
      * gets all announces from the server; the listener is called once
      */
-    public static void get(Context context, final ListAnnonceGotListener listener) {
+    public static void get(Context context, ListAnnonceGotListener listener) {
         String url = AppSetting.LOAD_FROM_LOCAL ? ANNOUNCE_URL_LOCAL : ANNOUNCE_URL_UP;
-        NetUtil.GET(context, url, getDeviceParams(context), new AsyncHttpResponseHandler() {
+        getList(context, url, getDeviceParams(context), new JsonParser<Announce>() {
             @Override
-            public void onFailure(Throwable error, String content) {
-                super.onFailure(error, content);
-                listener.onError(error);
+            public Announce parse(JSONObject jsAnnounce) throws JSONException {
+                Announce announce = new Announce();
+                announce.setId(jsAnnounce.getInt("id"));
+                announce.setText(jsAnnounce.getString("text"));
+                announce.setTimestamp(jsAnnounce.getLong("timestamp"));
+                announce.mSource = jsAnnounce.optString("source");
+                announce.mVia = jsAnnounce.optString("via");
+                return announce;
             }
-
-            @Override
-            public void onSuccess(int statusCode, String content) {
-                super.onSuccess(statusCode, content);
-                ArrayList<Announce> announces;
-                try {
-                    announces = parse(content);
-                } catch (JSONException e) {
-                    Logg.printStackTrace(e);
-                    listener.onError(e);
-                    return;
-                }
-                listener.onSuccess(announces);
-            }
-        });
-    }
-
-    private static ArrayList<Announce> parse(String content) throws JSONException {
-        ArrayList<Announce> announces = new ArrayList<Announce>();
-        JSONArray jsAnnounces = new JSONArray(content);
-        for (int i = 0; i < jsAnnounces.length(); i++) {
-            JSONObject jsAnnounce = jsAnnounces.getJSONObject(i);
-            Announce announce = new Announce();
-            announce.setId(jsAnnounce.getInt("id"));
-            announce.setText(jsAnnounce.getString("text"));
-            announce.setTimestamp(jsAnnounce.getLong("timestamp"));
-            announce.mSource = jsAnnounce.optString("source");
-            announce.mVia = jsAnnounce.optString("via");
-            announces.add(announce);
-        }
-        return announces;
+        }, listener);
     }
 
     /**

@@ -20,7 +20,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -51,44 +50,19 @@ public class Feedback extends Conversation {
     /**
      * gets this device's whole thread from the server; the listener is called once
      */
-    public static void get(Context context, final ListFeedbackGotListener listener) {
-        NetUtil.GET(context, getFeedbackUrl(), getDeviceParams(context), new AsyncHttpResponseHandler() {
+    public static void get(Context context, ListFeedbackGotListener listener) {
+        getList(context, getFeedbackUrl(), getDeviceParams(context), new JsonParser<Feedback>() {
             @Override
-            public void onFailure(Throwable error, String content) {
-                super.onFailure(error, content);
-                listener.onError(error);
+            public Feedback parse(JSONObject jsFeedback) throws JSONException {
+                Feedback feedback = new Feedback();
+                feedback.setId(jsFeedback.getInt("id"));
+                feedback.setText(jsFeedback.getString("text"));
+                feedback.setTimestamp(jsFeedback.getLong("timestamp"));
+                feedback.setType(jsFeedback.getInt("type"));
+                feedback.mCategoryId = jsFeedback.optInt("category_id");
+                return feedback;
             }
-
-            @Override
-            public void onSuccess(int statusCode, String content) {
-                super.onSuccess(statusCode, content);
-                ArrayList<Feedback> feedbacks;
-                try {
-                    feedbacks = parse(content);
-                } catch (JSONException e) {
-                    Logg.printStackTrace(e);
-                    listener.onError(e);
-                    return;
-                }
-                listener.onSuccess(feedbacks);
-            }
-        });
-    }
-
-    private static ArrayList<Feedback> parse(String content) throws JSONException {
-        ArrayList<Feedback> feedbacks = new ArrayList<Feedback>();
-        JSONArray jsFeedbacks = new JSONArray(content);
-        for (int i = 0; i < jsFeedbacks.length(); i++) {
-            JSONObject jsFeedback = jsFeedbacks.getJSONObject(i);
-            Feedback feedback = new Feedback();
-            feedback.setId(jsFeedback.getInt("id"));
-            feedback.setText(jsFeedback.getString("text"));
-            feedback.setTimestamp(jsFeedback.getLong("timestamp"));
-            feedback.setType(jsFeedback.getInt("type"));
-            feedback.mCategoryId = jsFeedback.optInt("category_id");
-            feedbacks.add(feedback);
-        }
-        return feedbacks;
+        }, listener);
     }
 
     /**

@@ -5,21 +5,16 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.loopj.android.http.AsyncHttpResponseHandler;
-
 import ir.ellarix.feedback.db.Entry.CategoryTable;
 import ir.ellarix.feedback.db.FeedbackDataBaseHandler;
 import ir.ellarix.feedback.listener.ListCategoryFeedbackGotListener;
 import ir.ellarix.ghasedak.util.AppSetting;
-import ir.ellarix.ghasedak.util.Logg;
-import ir.ellarix.ghasedak.util.NetUtil;
 import ir.ellarix.ghasedak.util.Setting;
 
 import java.io.IOException;
 import java.util.ArrayList;
 
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -54,45 +49,20 @@ public class FeedbackCategory {
     /**
      * gets all feedback categories from the server; the listener is called once
      */
-    public static void get(Context context, final ListCategoryFeedbackGotListener listener) {
+    public static void get(Context context, ListCategoryFeedbackGotListener listener) {
         String url = AppSetting.LOAD_FROM_LOCAL ? CATEGORY_URL_LOCAL : CATEGORY_URL_UP;
         ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
         params.add(new BasicNameValuePair("application_id", Setting.getMessageServicePackageId()));
-        NetUtil.GET(context, url, params, new AsyncHttpResponseHandler() {
+        Conversation.getList(context, url, params, new Conversation.JsonParser<FeedbackCategory>() {
             @Override
-            public void onFailure(Throwable error, String content) {
-                super.onFailure(error, content);
-                listener.onError(error);
+            public FeedbackCategory parse(JSONObject jsCategory) throws JSONException {
+                FeedbackCategory category = new FeedbackCategory();
+                category.setId(jsCategory.getInt("id"));
+                category.setName(jsCategory.getString("name"));
+                category.mSequence = jsCategory.getInt("sequence");
+                return category;
             }
-
-            @Override
-            public void onSuccess(int statusCode, String content) {
-                super.onSuccess(statusCode, content);
-                ArrayList<FeedbackCategory> categories;
-                try {
-                    categories = parse(content);
-                } catch (JSONException e) {
-                    Logg.printStackTrace(e);
-                    listener.onError(e);
-                    return;
-                }
-                listener.onSuccess(categories);
-            }
-        });
-    }
-
-    private static ArrayList<FeedbackCategory> parse(String content) throws JSONException {
-        ArrayList<FeedbackCategory> categories = new ArrayList<FeedbackCategory>();
-        JSONArray jsCategories = new JSONArray(content);
-        for (int i = 0; i < jsCategories.length(); i++) {
-            JSONObject jsCategory = jsCategories.getJSONObject(i);
-            FeedbackCategory category = new FeedbackCategory();
-            category.setId(jsCategory.getInt("id"));
-            category.setName(jsCategory.getString("name"));
-            category.mSequence = jsCategory.getInt("sequence");
-            categories.add(category);
-        }
-        return categories;
+        }, listener);
     }
 
     public static synchronized ArrayList<FeedbackCategory> load(Context context) throws IOException {
