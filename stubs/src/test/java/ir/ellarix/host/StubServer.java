@@ -195,6 +195,13 @@ public class StubServer {
         }
     }
 
+    /** Takes every server down (on) or up (off): while down each request is answered 503, as to a device without network. */
+    public static void setDown(boolean on) {
+        synchronized (state()) {
+            state().put("down", on);
+        }
+    }
+
     private static Map<String, Object> state() {
         Properties props = System.getProperties();
         synchronized (props) {
@@ -281,6 +288,11 @@ public class StubServer {
             String device = first(p.get("device_id"), ex.getRequestHeaders().getFirst("X-Sh-device-id"),
                     p.get("serial"), ex.getRequestHeaders().getFirst("X-Sh-device-serial"));
             synchronized (state()) {
+                if (Boolean.TRUE.equals(state().get("down"))) {
+                    ex.sendResponseHeaders(503, -1);
+                    ex.close();
+                    return;
+                }
                 answer = answer(service + " " + ex.getRequestMethod() + " " + path, host, p, device);
             }
             if (!service.isEmpty() && (path.endsWith(".png") || path.endsWith(".jpg")))
