@@ -44,19 +44,15 @@ public class MessageListFragmentTest {
     public static void download(int categoryId) throws Exception {
         Context app = Host.app();
         Category.load(app);
-        retry(new ShenasaSync(app), () -> Setting.getDeviceId(app) != null);
-        retry(() -> new CategorySync(app).sendRequest(), () -> Category.load(app).size() == 5);
+        await(new ShenasaSync(app), () -> Setting.getDeviceId(app) != null);
+        await(() -> new CategorySync(app).sendRequest(), () -> Category.load(app).size() == 5);
         Intent intent = new Intent(app, MessageDownloaderService.class).putExtra("category_id", categoryId);
-        retry(() -> app.startService(intent), () -> Category.findCategory(app, categoryId).getNewCount() == 0);
+        await(() -> app.startService(intent), () -> Category.findCategory(app, categoryId).getNewCount() == 0);
     }
 
-    /** loopj 1.4.4 holds response handlers weakly: a GC before the looper runs drops an answer, so ask again. */
-    private static void retry(Runnable request, BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 3 && !done.getAsBoolean(); i++) {
-            request.run();
-            Host.runUntil(done);
-        }
-        assertTrue(done.getAsBoolean());
+    private static void await(Runnable request, BooleanSupplier done) throws Exception {
+        request.run();
+        assertTrue(Host.runUntil(done));
     }
 
     /** The main screen as a touch device shows it. */
