@@ -7,15 +7,11 @@ public class Purchase {
 
     private String mSku;
     private String mToken;
-    private String mDeveloperPayload;
-    private String mOriginalJson;
 
     public Purchase(String json) throws JSONException {
         JSONObject o = new JSONObject(json);
-        mOriginalJson = json;
         mSku = o.optString("productId");
         mToken = o.optString("purchaseToken");
-        mDeveloperPayload = o.optString("developerPayload");
     }
 
     public String getSku() {
@@ -24,14 +20,6 @@ public class Purchase {
 
     public String getToken() {
         return mToken;
-    }
-
-    public String getDeveloperPayload() {
-        return mDeveloperPayload;
-    }
-
-    public String getOriginalJson() {
-        return mOriginalJson;
     }
 
 }
