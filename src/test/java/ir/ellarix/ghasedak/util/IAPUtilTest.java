@@ -51,7 +51,6 @@ public class IAPUtilTest {
         mBazaar = Host.install();
         ShadowChoreographer.setPaused(true); // frames follow Host.run's clock (LoadingDialog animates without end)
         mApp = Host.app();
-        IAPUtil.setUpIAP(mApp);
         Host.run(300);
     }
 

@@ -6,11 +6,12 @@
  * Only a test's own call setPaid(true) makes the purchase screen answer paid; the paid item is then owned
  * (listed by getPurchases) until consumed. No signature is made: there is no key.
  *
- * Host's part: install(Application) registers it with Robolectric so that bindService(intent with that action
- * and package) connects to it. The purchase screen is the PendingIntent from getBuyIntent (action
- * PURCHASE_ACTION, package com.farsitel.bazaar); deliverPendingResult(Activity) finishes it and hands its
- * result to the activity that started it. A stand-in serves only the application it was installed in: under a
- * later test's application it acts as a dead service (DeadObjectException), so no test inherits another's purchases.
+ * Host's part: install(Application), called by HostApplication before the app's onCreate, registers it with
+ * Robolectric so that bindService(intent with that action and package) connects to it. The purchase screen is
+ * the PendingIntent from getBuyIntent (action PURCHASE_ACTION, package com.farsitel.bazaar);
+ * deliverPendingResult(Activity) finishes it and hands its result to the activity that started it. A stand-in
+ * serves only the application it was installed in: under a later test's application it acts as a dead service
+ * (DeadObjectException), so no test inherits another's purchases.
  */
 package ir.ellarix.host;
 
@@ -69,6 +70,11 @@ public class BazaarBillingStandIn extends IInAppBillingService.Stub {
                 new ComponentName(BAZAAR_PACKAGE, BAZAAR_PACKAGE + ".InAppBillingService"), standIn);
         sInstalled = standIn;
         return standIn;
+    }
+
+    /** The stand-in installed last, for the running application. */
+    public static BazaarBillingStandIn installed() {
+        return sInstalled;
     }
 
     /** Finishes the purchase screen the activity started last; false when there is none waiting for an answer. */

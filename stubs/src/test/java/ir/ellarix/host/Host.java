@@ -1,8 +1,9 @@
 /*
  * The host's part, as an Android device would do it around the app, under Robolectric: starts the stub server,
- * grants the permissions the manifest asks for (as an install does for the app's old targetSdk), binds the Bazaar
- * billing stand-in, runs the main looper's clock while background requests answer, starts the services and
- * activities the app asks for, and reads what a screen shows. Used by StartApp and the tests.
+ * grants the permissions the manifest asks for (as an install does for the app's old targetSdk), hands back the
+ * Bazaar billing stand-in (registered by HostApplication before the app starts), runs the main looper's clock
+ * while background requests answer, starts the services and activities the app asks for, and reads what a screen
+ * shows. Used by StartApp and the tests.
  */
 package ir.ellarix.host;
 
@@ -37,14 +38,14 @@ public class Host {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Server up, permissions granted, billing stand-in bound. */
+    /** Server up, permissions granted; hands back the billing stand-in HostApplication registered. */
     public static BazaarBillingStandIn install() throws Exception {
         StubServer.start();
         Application app = app();
         String[] permissions = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(permissions);
-        return BazaarBillingStandIn.install(app);
+        return BazaarBillingStandIn.installed();
     }
 
     /** Lets clock time pass on the main looper in steps, giving background threads real time to answer. */
