@@ -32,6 +32,7 @@ public class LaunchTest {
     @Before
     public void setUp() throws Exception {
         Host.install();
+        shadowOf(Host.app()).clearStartedServices(); // the app's own billing binding at its start
     }
 
     private Activity launch(Intent intent) {
