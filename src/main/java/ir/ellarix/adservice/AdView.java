@@ -104,7 +104,7 @@ public class AdView extends RelativeLayout implements View.OnClickListener {
 
     private void handleAdClick(){
         int cilling=  mAdTimelineCilling.get(mPlaceId);
-        Ad ad=mAdsTimeline.get(mPlaceId).get(mLocationInList%cilling);
+        Ad ad=mAdsTimeline.get(mPlaceId).get((mLocationInList%cilling + cilling) % cilling);
 
         if(ad != null) {
             AdUri uri = ad.getDefaultUri();
@@ -183,8 +183,8 @@ public class AdView extends RelativeLayout implements View.OnClickListener {
             return;
         int i=0;
         for(int k=0; k<mAdMap.get(mPlaceId).size();k++){
-        	i+=mAdMap.get(mPlaceId).get(k).getWeight();
-			timeline.put(i - 1, mAdMap.get(mPlaceId).get(k));
+        	for (int w = 0; w < mAdMap.get(mPlaceId).get(k).getWeight(); w++)
+        		timeline.put(i++, mAdMap.get(mPlaceId).get(k));
 			Logg.i("zczczc" + mPlaceId + "  i  " + i +"     k "+ k + "  weight " + mAdMap.get(mPlaceId).get(k).getWeight());
         }
         
@@ -204,7 +204,7 @@ public class AdView extends RelativeLayout implements View.OnClickListener {
             return;
         int cilling = mAdTimelineCilling.get(mPlaceId);
         Ad ad = mAdsTimeline.get(mPlaceId)
-                .get(mLocationInList % cilling);
+                .get((mLocationInList % cilling + cilling) % cilling);
         
         if (ad == null) {
         		this.mRlAdContainer.setVisibility(View.GONE);
@@ -269,7 +269,7 @@ public class AdView extends RelativeLayout implements View.OnClickListener {
     		mRlAdadContainer.addView(tmpAdad,params);
     	}else{
     		Random rnd = new Random();
-            tmpAdad = (RelativeLayout) mAdadMap.get(rnd.nextInt(ADAD_CACHE_COUNT-1));
+            tmpAdad = (RelativeLayout) mAdadMap.get(rnd.nextInt(ADAD_CACHE_COUNT));
     		((RelativeLayout)tmpAdad.getParent()).removeView(tmpAdad);
     		mRlAdadContainer.addView(tmpAdad,params);
     	}

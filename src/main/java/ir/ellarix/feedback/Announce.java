@@ -27,10 +27,10 @@ import org.json.JSONObject;
  */
 public class Announce extends Conversation {
 
-    private static final String ANNOUNCE_URL_UP = "http://feedback.service.example/api/v1/announce";
-    private static final String ANNOUNCE_URL_LOCAL = "http://feedback-dev.example/api/v1/announce";
-    private static final String PUSH_DELIVERY_URL_UP = "http://feedback.service.example/api/v1/push_delivery";
-    private static final String PUSH_DELIVERY_URL_LOCAL = "http://feedback-dev.example/api/v1/push_delivery";
+    private static final String ANNOUNCE_URL_UP = "https://feedback.service.example/api/v1/announce";
+    private static final String ANNOUNCE_URL_LOCAL = "https://feedback-dev.example/api/v1/announce";
+    private static final String PUSH_DELIVERY_URL_UP = "https://feedback.service.example/api/v1/push_delivery";
+    private static final String PUSH_DELIVERY_URL_LOCAL = "https://feedback-dev.example/api/v1/push_delivery";
 
     private String mSource;
     private String mVia;

@@ -28,8 +28,8 @@ import org.json.JSONObject;
  */
 public class Feedback extends Conversation {
 
-    private static final String FEEDBACK_URL_UP = "http://feedback.service.example/api/v1/feedback";
-    private static final String FEEDBACK_URL_LOCAL = "http://feedback-dev.example/api/v1/feedback";
+    private static final String FEEDBACK_URL_UP = "https://feedback.service.example/api/v1/feedback";
+    private static final String FEEDBACK_URL_LOCAL = "https://feedback-dev.example/api/v1/feedback";
 
     private static final String PREF_FILE_NAME = "feedback";
     private static final String PREF_FIELD_UNREAD_COUNT = "unread_count";

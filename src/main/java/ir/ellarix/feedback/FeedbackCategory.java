@@ -23,8 +23,8 @@ import org.json.JSONObject;
  */
 public class FeedbackCategory {
 
-    private static final String CATEGORY_URL_UP = "http://feedback.service.example/api/v1/feedback_category";
-    private static final String CATEGORY_URL_LOCAL = "http://feedback-dev.example/api/v1/feedback_category";
+    private static final String CATEGORY_URL_UP = "https://feedback.service.example/api/v1/feedback_category";
+    private static final String CATEGORY_URL_LOCAL = "https://feedback-dev.example/api/v1/feedback_category";
 
     private int mId;
     private String mName;

@@ -36,6 +36,8 @@ public class GlobalApplication extends Application {
 
     private EventBus eventBus = null;
     private CacheUtil cacheUtil = null;
+    // the preferences hold their listeners weakly
+    private SharedPreferences.OnSharedPreferenceChangeListener mTrackingPrefListener;
 
     private static long lastBazzarLoad = 0;
     private static long gapBetweenBazzarLoads = 1000 * 30;
@@ -80,7 +82,7 @@ public class GlobalApplication extends Application {
         SharedPreferences userPrefs = PreferenceManager
                 .getDefaultSharedPreferences(this);
         userPrefs
-                .registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+                .registerOnSharedPreferenceChangeListener(mTrackingPrefListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
                     @Override
                     public void onSharedPreferenceChanged(
                             SharedPreferences sharedPreferences, String key) {
@@ -133,7 +135,7 @@ public class GlobalApplication extends Application {
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
                 getApplicationContext())
                 .discCache(
-                        new LimitedAgeDiscCache(cacheLocation, 86400 * 1000 * 14))
+                        new LimitedAgeDiscCache(cacheLocation, 86400 * 14))
                 .build();
         ImageLoader.getInstance().init(config);
     }

@@ -70,7 +70,7 @@ public class PolyMenu extends View {
     }
 
     private PointF calculatePoint(int sliceNumber) {
-        double sliceDegree = 360 / SLICE_COUNT;
+        double sliceDegree = 360.0 / SLICE_COUNT;
         double degree = sliceDegree * sliceNumber;
         double rad = Math.toRadians(degree + CIRCLE_ROTATION);
 
@@ -181,6 +181,10 @@ public class PolyMenu extends View {
 
     public void setSliceNumber(int sliceNumber) {
         this.SLICE_COUNT = sliceNumber;
+        slicesList.clear();
+        initSlices();
+        if (centerPoint != null)
+            upldateSlicesVertexes();
     }
 
     @Override

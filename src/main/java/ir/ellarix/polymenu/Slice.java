@@ -52,6 +52,8 @@ public class Slice {
     }
 
     public void reDrawTriangle(Paint paint) {
+        path.reset();
+        updatePathCenter();
         path.lineTo(vertex2.x, vertex2.y);
         path.lineTo(vertex3.x, vertex3.y);
         canvas.drawPath(path, paint);

@@ -19,8 +19,8 @@ import org.json.JSONObject;
  */
 public class Shenasa {
 
-    private static final String REGISTER_URL_UP = "http://shenasa.service.example/api/v1/register";
-    private static final String REGISTER_URL_LOCAL = "http://shenasa-dev.example/api/v1/register";
+    private static final String REGISTER_URL_UP = "https://shenasa.service.example/api/v1/register";
+    private static final String REGISTER_URL_LOCAL = "https://shenasa-dev.example/api/v1/register";
 
     private static boolean sDebugMode = false;
     private static boolean sLoadFromLocal = false;

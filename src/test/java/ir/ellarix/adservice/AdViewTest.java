@@ -50,7 +50,9 @@ public class AdViewTest {
     @Test
     public void greetingListShowsAdRowsThatOpenTheirLink() throws Exception {
         Activity main = openCategory("تبریک");
-        assertTrue(Host.runUntil(() -> !shownAds(main).isEmpty()));
+        // the first ad weighs 2 of the 3 slots: every row, the first included, shows an ad
+        assertTrue(Host.runUntil(() -> !shownAds(main).isEmpty()
+                && shownAds(main).size() == adViews(main.getWindow().getDecorView(), new ArrayList<>()).size()));
         shownAds(main).get(0).findViewById(R.id.ad_ellarix).performClick();
         Intent link = shadowOf(mApp).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());

@@ -53,6 +53,7 @@ public class FeedbackDataBaseHandler {
                 mInstance = SQLiteDatabase.openDatabase(DB_PATH, null,
                         SQLiteDatabase.OPEN_READWRITE);
             } catch (Throwable e) {
+                throw new IOException(e);
             }
 
             return mInstance;
@@ -111,16 +112,19 @@ public class FeedbackDataBaseHandler {
         OutputStream myOutput = new FileOutputStream(outFileName);
 
         // transfer bytes from the inputfile to the outputfile
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = myInput.read(buffer)) > 0) {
-            myOutput.write(buffer, 0, length);
-        }
+        try {
+            byte[] buffer = new byte[1024];
+            int length;
+            while ((length = myInput.read(buffer)) > 0) {
+                myOutput.write(buffer, 0, length);
+            }
 
-        // Close the streams
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
+            myOutput.flush();
+        } finally {
+            // Close the streams
+            myOutput.close();
+            myInput.close();
+        }
 
     }
 
@@ -150,8 +154,11 @@ public class FeedbackDataBaseHandler {
             }
         } catch (Throwable e) {
             Logg.printStackTrace(e);
+            checkDB.close();
             return false;
         }
+        cursor.close();
+        checkDB.close();
         return true;
     }
 }

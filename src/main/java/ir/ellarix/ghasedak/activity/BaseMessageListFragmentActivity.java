@@ -50,9 +50,9 @@ import java.util.List;
 
 public class BaseMessageListFragmentActivity extends BaseFragmentActivity {
 
-    protected static MessageListPagerAdapter pagerAdapter;
+    protected MessageListPagerAdapter pagerAdapter;
     protected List<BaseFragment> listFragments;
-    protected static JazzyViewPager mViewPager;
+    protected JazzyViewPager mViewPager;
     protected int currentPosition;
 
     protected FloatingMenuView mFloatingMenuView;

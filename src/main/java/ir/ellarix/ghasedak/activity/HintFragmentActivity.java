@@ -94,7 +94,8 @@ public class HintFragmentActivity extends BaseFragmentActivity {
 
 				@Override
 				public void onFinish() {
-					startMainActivity();
+					if (!isFinishing())
+						startMainActivity();
 					nextPageRequested = false;
 				}
 			}.start();

@@ -38,6 +38,7 @@ public class SplashActivity extends BaseFragmentActivity {
 	private int columnCount, rowCount, hexWid;
 
 	private boolean isActivityDead = false;
+	private CountDownTimer mSplashTimer;
 	int currentColor = 0;
 	int gap = 4;
 	Random rnd = new Random();
@@ -82,7 +83,7 @@ public class SplashActivity extends BaseFragmentActivity {
 
 			runSyncDb();
 
-			new CountDownTimer(10000, 500) {
+			mSplashTimer = new CountDownTimer(10000, 500) {
 				public void onTick(long millisUntilFinished) {
 					showMotoIfAnimationFinished();
 					if (currentOriantion == ScreenOriation.PORTAITE) {
@@ -229,7 +230,7 @@ public class SplashActivity extends BaseFragmentActivity {
 
 		int n = (int) (Math.sqrt(columnCount * rowCount) * 1.7);
 		for (int i = 0; i < n; i++) {
-			rnd.setSeed(System.currentTimeMillis());
+			rnd.setSeed(System.nanoTime());
 			int tmpX = rnd.nextInt(columnCount);
 			int tmpY = rnd.nextInt(rowCount);
 			boolean found = false;
@@ -429,5 +430,12 @@ public class SplashActivity extends BaseFragmentActivity {
 	protected void onStop() {
 		super.onStop();
 		isActivityDead = true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mSplashTimer != null)
+			mSplashTimer.cancel();
+		super.onDestroy();
 	}
 }

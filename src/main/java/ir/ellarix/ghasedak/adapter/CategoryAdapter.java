@@ -76,6 +76,7 @@ public class CategoryAdapter extends BaseArrayAdapter<Category> {
 	private void hideUpdateSign(Holder holder) {
 		holder.imgStatus.setVisibility(View.GONE);
 		holder.tvMsgNumber.setVisibility(View.GONE);
+		holder.rlStatusHolder.setOnClickListener(null);
 	}
 
 	private void showUpdateAvailableIconSign(Holder holder, int position) {
@@ -202,7 +203,7 @@ public class CategoryAdapter extends BaseArrayAdapter<Category> {
 	}
 
 	private void setRowColor(int position, RelativeLayout rlColorfullBar) {
-		StateListDrawable drawable = (StateListDrawable) res.getDrawable(R.drawable.category_bar_selector);
+		StateListDrawable drawable = (StateListDrawable) res.getDrawable(R.drawable.category_bar_selector).mutate();
         
         drawable.setColorFilter(Theme.getColorInList(mContext, position), PorterDuff.Mode.MULTIPLY);
         rlColorfullBar.setBackgroundDrawable(drawable);
@@ -254,6 +255,7 @@ public class CategoryAdapter extends BaseArrayAdapter<Category> {
 					case COMPLETE:
 						updateStatus(holder, position);
 						toast.showText(R.string.toast_msg_download_successfull);
+						updateAllNewCount();
 						break;
 
 					case INCOMPLETE:
@@ -262,6 +264,7 @@ public class CategoryAdapter extends BaseArrayAdapter<Category> {
 
 					case FAILED:
 						toast.showText(R.string.toast_msg_download_failed);
+						updateAllNewCount();
 						break;
 
 					}

@@ -41,6 +41,7 @@ public class FeedbackDialogAdapter extends BaseArrayAdapter<FeedbackCategory> {
 
 		setHeigth(convertView);
 
+		holder.radioSelectState.setOnCheckedChangeListener(null);
 		if (selectedPosition == position) {
 			holder.radioSelectState.setChecked(true);
 		} else {

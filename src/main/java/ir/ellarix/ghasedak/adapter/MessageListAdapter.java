@@ -276,7 +276,10 @@ public class MessageListAdapter extends BaseArrayAdapter<Message> implements OnM
 
                 @Override
                 public void onError(Throwable t) {
-
+                    // the failed page is asked for again at the next scroll to the end
+                    if (isInLoadingMode)
+                        currentMessagePage--;
+                    isInLoadingMode = false;
                 }
             });
 
@@ -312,7 +315,7 @@ public class MessageListAdapter extends BaseArrayAdapter<Message> implements OnM
     }
 
     private void setHeaderColor(LinearLayout llHeader) {
-        Drawable drawable = res.getDrawable(R.drawable.msg_item_header);
+        Drawable drawable = res.getDrawable(R.drawable.msg_item_header).mutate();
         drawable.setColorFilter(Theme.getColorInList(mContext, fragmentPosition), PorterDuff.Mode.MULTIPLY);
         llHeader.setBackgroundDrawable(drawable);
     }
@@ -522,6 +525,7 @@ public class MessageListAdapter extends BaseArrayAdapter<Message> implements OnM
             try {
                 mContext.startActivity(CommonUtil.getDefaultSmsIntent(getItem(position).getText()));
             } catch (Exception e) {
+                return;
             }
 
             try {

@@ -142,6 +142,7 @@ public class LoadingDialog extends BaseDialog
 				{
 					if (onDismissListener != null)
 						onDismissListener.onDismiss(DownloadResult.COMPLETE);
+					onDismissListener = null;
 					dismiss();
 				} catch (Exception e)
 				{}
@@ -198,6 +199,7 @@ public class LoadingDialog extends BaseDialog
 		{
 			if (onDismissListener != null)
 				onDismissListener.onDismiss(DownloadResult.FAILED);
+			onDismissListener = null;
 			dismiss();
 		} else
 			updateProgress(event);

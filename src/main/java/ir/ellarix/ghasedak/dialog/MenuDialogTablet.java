@@ -9,6 +9,7 @@ import ir.ellarix.ghasedakfree.R;
 
 public class MenuDialogTablet extends BaseDialog
 {
+	private int mGravity = Gravity.RIGHT;
 
 	private MenuDialogTablet(Context context)
 	{
@@ -27,7 +28,7 @@ public class MenuDialogTablet extends BaseDialog
 		WindowManager.LayoutParams params = getWindow().getAttributes();
 		int widht = sizeUtil.getScreenWidth() / 3;
 		params.width = widht;
-		params.gravity = Gravity.RIGHT;
+		params.gravity = mGravity;
 		params.dimAmount = 0;
 		getWindow().setAttributes(params);
 	}
@@ -35,6 +36,7 @@ public class MenuDialogTablet extends BaseDialog
 	public static MenuDialogTablet createLeftMenuDialog(Context context)
 	{
 		MenuDialogTablet dialog = new MenuDialogTablet(context);
+		dialog.mGravity = Gravity.LEFT;
 		return dialog;
 	}
 

@@ -125,7 +125,7 @@ public class ShareMenuDialog extends BaseDialog
 		String packageName = CommonUtil.getAppPackageName(mContext);
 		for (int i = 0; i < list.size(); i++)
 			if (list.get(i).activityInfo.applicationInfo.packageName.equals(packageName))
-				list.remove(i);
+				list.remove(i--);
 	}
 
 	private ResolveInfo getClipBoardResoveInfo()

@@ -71,7 +71,8 @@ public class MessageListFragment extends BaseFragment
 
         setProprateEmtptyViewMessage();
 
-        mListMessages.addFooterView(getFakeListViewFooter());
+        if (mListMessages.getFooterViewsCount() == 0)
+            mListMessages.addFooterView(getFakeListViewFooter());
         mListMessages.setEmptyView(mEmptyView.getView());
         mListMessages.setAdapter(mAdapter);
         mListMessages.setOnTouchListener(new View.OnTouchListener()

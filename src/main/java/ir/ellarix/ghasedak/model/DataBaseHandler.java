@@ -57,7 +57,7 @@ public class DataBaseHandler {
 			try {
 				mInstance = SQLiteDatabase.openDatabase(DB_PATH, null, SQLiteDatabase.OPEN_READWRITE);
 			} catch (final Throwable ex) {
-				// opening failures are ignored; the previous instance is returned
+				throw new IOException(ex);
 			}
 		}
 		return mInstance;
@@ -191,6 +191,7 @@ public class DataBaseHandler {
 			}
 		} catch (final Throwable e) {
 			Logg.printStackTrace(e);
+			checkDB.close();
 			return false;
 		}
 	}
@@ -209,16 +210,19 @@ public class DataBaseHandler {
 
 		// transfer bytes from the inputfile to the outputfile
 		Logg.i("copyDataBase 555");
-		final byte[] buffer = new byte[1024];
-		int length;
-		while ((length = myInput.read(buffer)) > 0) {
-			myOutput.write(buffer, 0, length);
-		}
+		try {
+			final byte[] buffer = new byte[1024];
+			int length;
+			while ((length = myInput.read(buffer)) > 0) {
+				myOutput.write(buffer, 0, length);
+			}
 
-		Logg.i("copyDataBase 777");
-		// Close the streams
-		myOutput.flush();
-		myOutput.close();
-		myInput.close();
+			Logg.i("copyDataBase 777");
+			myOutput.flush();
+		} finally {
+			// Close the streams
+			myOutput.close();
+			myInput.close();
+		}
 	}
 }

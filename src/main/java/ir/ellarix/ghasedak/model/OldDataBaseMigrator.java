@@ -106,6 +106,7 @@ public class OldDataBaseMigrator {
 			} while (c.moveToNext());
 		}
 		c.close();
+		db.close();
 		return favIds;
 	}
 

@@ -116,6 +116,9 @@ public class MessageDownloaderService extends Service {
                                 int realAddedToDb = Message.insert(mContext, messages);
                                 Logg.i("successfull_row_add " + realAddedToDb);
                             } catch (IOException e) {
+                                finishService();
+                                sendError();
+                                return;
                             }
 
                             mTotalPage = totalPage;

@@ -12,9 +12,11 @@ import ir.ellarix.ghasedak.util.Logg;
 
 public class SmsSentReceiver extends BroadcastReceiver {
 
-    int numberOfTotalParts = 0, numberOfSentParts = 0;
+    // Android makes a new receiver for each part's broadcast, so the parts are counted across instances
+    int numberOfTotalParts = 0;
+    static int numberOfSentParts = 0;
     String orginalText = "";
-    boolean successful = true;
+    static boolean successful = true;
     EventBus eventbus;
 
     @Override
@@ -37,6 +39,8 @@ public class SmsSentReceiver extends BroadcastReceiver {
         if (numberOfTotalParts == numberOfSentParts) {
             SmsSentListener ssl = new SmsSentListener(successful);
             ssl.text = orginalText;
+            numberOfSentParts = 0;
+            successful = true;
             eventbus.post(ssl);
         }
     }

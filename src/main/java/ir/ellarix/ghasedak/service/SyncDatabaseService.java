@@ -39,7 +39,8 @@ public class SyncDatabaseService extends IntentService {
             Logg.printStackTrace(e);
         }
 
-        return START_REDELIVER_INTENT;
+        // the intent service stops itself once its worker has taken the intent
+        return super.onStartCommand(intent, flags, startId);
     }
 
     @Override

@@ -107,7 +107,7 @@ public class SyncManager implements SyncListener {
 
             boolean isEnoughTimePassed = false;
 
-            if ((lastServiceStartTime + minGapBetweenAutoDownloads) < System.currentTimeMillis()) {
+            if (mAutoContentDownload && (lastServiceStartTime + minGapBetweenAutoDownloads) < System.currentTimeMillis()) {
                 isEnoughTimePassed = true;
                 lastServiceStartTime = System.currentTimeMillis();
             }

@@ -53,6 +53,8 @@ public class CacheUtil {
     public String getString(String key, long deadline) {
         String result = null;
         DiskLruCache.Snapshot snapshot = null;
+        if (diskLruCache == null)
+            return result;
         try {
             snapshot = diskLruCache.get(StringUtil.SHA1(key));
             if (snapshot == null) {
@@ -74,19 +76,21 @@ public class CacheUtil {
     }
 
     public void save(String url, String value) {
+        DiskLruCache.Editor entry = null;
         try {
-            DiskLruCache.Editor entry = diskLruCache.edit(StringUtil.SHA1(url));
+            entry = diskLruCache.edit(StringUtil.SHA1(url));
             entry.set(INDEX_VALUE, value);
             entry.set(INDEX_DATE, String.valueOf(System.currentTimeMillis()));
             entry.commit();
         } catch (Exception e) {
             Logg.printStackTrace(e);
+            if (entry != null)
+                entry.abortUnlessCommitted();
         }
     }
 
-    String finalUrl;
-
     public void GET(Context activityContext, String url, ArrayList<BasicNameValuePair> inputParams, long deadline, final AsyncHttpResponseHandler handler) {
+        final String finalUrl;
         if (inputParams == null) {
             inputParams = new ArrayList<BasicNameValuePair>();
         }

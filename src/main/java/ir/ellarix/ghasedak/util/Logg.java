@@ -12,8 +12,8 @@ import org.json.JSONObject;
 
 public class Logg {
     private static final String TAG = "Ghasedak";
-    private static final String LOG_URL_UP = "http://log.service.example/api/v1/log";
-    private static final String LOG_URL_LOCAL = "http://log-dev.example/api/v1/log";
+    private static final String LOG_URL_UP = "https://log.service.example/api/v1/log";
+    private static final String LOG_URL_LOCAL = "https://log-dev.example/api/v1/log";
 
     private static long mChronometerStart = 0;
 

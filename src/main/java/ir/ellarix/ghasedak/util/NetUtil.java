@@ -113,7 +113,7 @@ public class NetUtil {
 
         String finalUrl = url;
         if (urlParams.size() > 0) {
-            finalUrl += "&" + URLEncodedUtils.format(urlParams, "utf-8");
+            finalUrl += (url.contains("?") ? "&" : "?") + URLEncodedUtils.format(urlParams, "utf-8");
         }
         getNetClient(context).delete(finalUrl, handler);
     }

@@ -78,19 +78,22 @@ public class SMSUtil {
                 new String[]{"_id", "address", "date", "body"}, null, null,
                 null);
 
-        if (cursor.moveToFirst()) { // must check the result to prevent
-            // exception
-            do {
-                MiniSms sms = new MiniSms();
-                sms.id = cursor.getLong(0);
-                sms.from = cursor.getString(1);
-                sms.date = cursor.getLong(2);
-                sms.body = cursor.getString(3).trim();
+        try {
+            if (cursor.moveToFirst()) { // must check the result to prevent
+                // exception
+                do {
+                    MiniSms sms = new MiniSms();
+                    sms.id = cursor.getLong(0);
+                    sms.from = cursor.getString(1);
+                    sms.date = cursor.getLong(2);
+                    sms.body = cursor.isNull(3) ? "" : cursor.getString(3).trim();
 
-                messages.add(sms);
-            } while (cursor.moveToNext());
+                    messages.add(sms);
+                } while (cursor.moveToNext());
+            }
+        } finally {
+            cursor.close();
         }
-        cursor.close();
         mMessages = messages;
 
     }
@@ -177,7 +180,7 @@ public class SMSUtil {
         intent.putExtra("text_orginal", orginalText);
 
         for (String s : msgParts) {
-            sentStatuses.add(PendingIntent.getBroadcast(mContext, 0, intent, 0));
+            sentStatuses.add(PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         }
         smsManager.sendMultipartTextMessage(dest==SmsDestination.FEEDBACK ? SMS_NUMBER_FEEDBACK : SMS_NUMBER_MESSAGESERVICE, null, msgParts, sentStatuses, null);
     }

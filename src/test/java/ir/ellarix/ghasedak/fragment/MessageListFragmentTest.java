@@ -8,7 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -18,22 +23,28 @@ import android.widget.TextView;
 
 import ir.ellarix.ghasedak.activity.MessageListFragmentActivity;
 import ir.ellarix.ghasedak.model.entity.Category;
+import ir.ellarix.ghasedak.model.entity.Theme;
 import ir.ellarix.ghasedak.service.MessageDownloaderService;
 import ir.ellarix.ghasedak.service.sync.objects.CategorySync;
 import ir.ellarix.ghasedak.service.sync.objects.ShenasaSync;
 import ir.ellarix.ghasedak.util.Setting;
 import ir.ellarix.ghasedakfree.R;
 import ir.ellarix.host.Host;
+import ir.ellarix.host.StubServer;
+import ir.ellarix.polymenu.PolyMenu;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +134,23 @@ public class MessageListFragmentTest {
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.fragment_message_list_row_ll_header).getVisibility());
         list.setSelection(19);
         assertTrue(Host.runUntil(() -> list.getCount() - list.getFooterViewsCount() == 40));
+        // each page's message headers keep that page's own colour
+        ViewPager pager = (ViewPager) mActivity.findViewById(R.id.fragment_activity_message_list_view_pager);
+        Set<Integer> checked = new HashSet<Integer>();
+        for (int p = 0; p < pager.getAdapter().getCount(); p++) {
+            Fragment page = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(p);
+            ListView rowsOfPage = page.getView() == null ? null : (ListView) page.getView().findViewById(R.id.fragment_message_list_list);
+            for (int i = 0; rowsOfPage != null && i < rowsOfPage.getChildCount(); i++) {
+                View header = rowsOfPage.getChildAt(i).findViewById(R.id.fragment_message_list_row_ll_header);
+                if (header == null)
+                    continue;
+                int position = page.getArguments().getInt("position");
+                checked.add(position);
+                assertEquals(new PorterDuffColorFilter(Theme.getColorInList(mActivity, position), PorterDuff.Mode.MULTIPLY),
+                        header.getBackground().getColorFilter());
+            }
+        }
+        assertTrue(checked.size() > 1);
 
         List<String> unread = menu(5);
         assertTrue(Host.screen(mActivity).contains("پیامک‌های خوانده‌نشده"));
@@ -138,5 +166,36 @@ public class MessageListFragmentTest {
         shadowOf((ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertEquals("باران که می‌بارد یاد دوستان قدیمی تازه می‌شود. دلم برایت تنگ شده.", menu(2).get(0));
         assertEquals("اینترنت در دسترس نیست؛ پیامک‌های ذخیره‌شده نمایش داده می‌شود.", Host.toast());
+    }
+
+    @Test
+    public void hotListAsksAgainForAFailedPageAndReloadKeepsOneFooter() throws Exception {
+        menu(4);
+        ListView list = list(mActivity);
+        assertEquals(20, list.getCount() - list.getFooterViewsCount());
+        StubServer.setDown(true);
+        list.setSelection(19);
+        Host.run(300);
+        StubServer.setDown(false);
+        list.setSelection(0);
+        Host.run(100);
+        list.setSelection(19);
+        assertTrue(Host.runUntil(() -> list.getCount() - list.getFooterViewsCount() == 40));
+
+        ViewPager pager = (ViewPager) mActivity.findViewById(R.id.fragment_activity_message_list_view_pager);
+        ((MessageListFragment) ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem())).loadMessages();
+        assertEquals(1, list(mActivity).getFooterViewsCount());
+    }
+
+    @Test
+    public void floatingMenuTakesAnotherSliceCountAndRedrawsOnlyItsTriangles() throws Exception {
+        PolyMenu poly = (PolyMenu) mActivity.findViewById(R.id.view_floating_menu_poly_menu);
+        poly.setSliceNumber(8);
+        assertEquals(8, poly.getSlicesList().size());
+        Canvas canvas = new Canvas(Bitmap.createBitmap(poly.getWidth(), poly.getHeight(), Bitmap.Config.ARGB_8888));
+        poly.draw(canvas);
+        poly.draw(canvas);
+        ShadowCanvas drawn = shadowOf(canvas);
+        assertEquals(3, shadowOf(drawn.getDrawnPath(drawn.getPathPaintHistoryCount() - 1)).getPoints().size());
     }
 }

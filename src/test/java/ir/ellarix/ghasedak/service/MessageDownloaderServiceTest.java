@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import ir.ellarix.ghasedak.activity.MessageListFragmentActivity;
+import ir.ellarix.ghasedak.dialog.BaseDialog;
+import ir.ellarix.ghasedak.dialog.LoadingDialog;
 import ir.ellarix.ghasedak.model.DataBaseHandler;
 import ir.ellarix.ghasedak.model.entity.Category;
 import ir.ellarix.ghasedak.model.entity.Message;
@@ -34,7 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowView;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageDownloaderServiceTest {
@@ -102,6 +106,23 @@ public class MessageDownloaderServiceTest {
         assertEquals(1, greeting.getLastPage());
         assertEquals(7, Category.findCategory(mApp, 9).getNewCount());
         assertEquals(-1, Category.findCategory(mApp, 9).getLastPage());
+    }
+
+    @Test
+    public void storeFailureEndsDownloadOnceAsFailed() throws Exception {
+        Activity main = Robolectric.buildActivity(MessageListFragmentActivity.class).setup().get();
+        LoadingDialog loading = new LoadingDialog(main);
+        loading.show();
+        List<Object> results = new ArrayList<>();
+        loading.setOnDismissListener((BaseDialog.OnDismissListener) results::add);
+        Robolectric.buildService(MessageDownloaderService.class, new Intent().putExtra("category_id", 3)).create().startCommand(0, 1);
+        // the database file can't be opened again: a folder stands in its place
+        DataBaseHandler.openDataBase(mApp).close();
+        File db = new File(mApp.getExternalFilesDir(null), "db/sqlite_default_11.db");
+        assertTrue(db.delete() && db.mkdir());
+        Host.run(3000);
+        assertTrue(db.delete());
+        assertEquals(List.of(LoadingDialog.DownloadResult.FAILED), results);
     }
 
     private static View row(Activity main, String name) {

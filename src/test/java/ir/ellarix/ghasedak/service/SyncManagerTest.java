@@ -18,10 +18,16 @@ import ir.ellarix.feedback.FeedbackCategory;
 import ir.ellarix.ghasedak.model.entity.ActivityLog;
 import ir.ellarix.ghasedak.model.entity.Category;
 import ir.ellarix.ghasedak.model.entity.Message;
+import ir.ellarix.ghasedak.service.sync.SyncListener;
+import ir.ellarix.ghasedak.service.sync.SyncableObject;
+import ir.ellarix.ghasedak.service.sync.objects.CategorySync;
+import ir.ellarix.ghasedak.util.CommonUtil;
 import ir.ellarix.ghasedak.util.Setting;
+import ir.ellarix.ghasedak.util.gcm.GCMUtil;
 import ir.ellarix.ghasedakfree.R;
 import ir.ellarix.host.Host;
 import ir.ellarix.host.StubServer;
+import ir.ellarix.shenasa.ShenasaPreference;
 
 import org.junit.Before;
 import org.junit.FixMethodOrder;
@@ -96,9 +102,45 @@ public class SyncManagerTest {
         int[][] cases = {{5, 0}, {11, R.string.notif_text_10}, {61, R.string.notif_text_60}};
         for (int[] c : cases) {
             awayFor(c[0]);
-            Robolectric.buildService(SyncDatabaseService.class, new Intent()).create().startCommand(0, 1);
+            SyncDatabaseService service = Robolectric.buildService(SyncDatabaseService.class, new Intent()).create().startCommand(0, 1).get();
             assertEquals(c[1] == 0 ? null : reminder(c[1]), lastNotification());
+            assertTrue(Host.runUntil(() -> shadowOf(service).isStoppedBySelf()));
         }
+    }
+
+    @Test
+    public void c_brokenCategoryAnswerKeepsStoredCategoriesAndIsNotFinished() throws Exception {
+        new CategorySync(mApp).sendRequest();
+        assertTrue(Host.runUntil(() -> Category.load(mApp).size() == 5));
+        StubServer.setRawAnswer("/api/v2.1/category", "[{\"id\": 3, \"order\": 1}]");
+        List<String> outcome = new ArrayList<>();
+        CategorySync sync = new CategorySync(mApp);
+        sync.setSyncListener(new SyncListener() {
+            public void onFinish(SyncableObject o) {
+                outcome.add("finish");
+            }
+
+            public void onError(Throwable t, SyncableObject o) {
+                outcome.add("error");
+            }
+        });
+        sync.sendRequest();
+        assertTrue(Host.runUntil(() -> !outcome.isEmpty()));
+        Host.run(200);
+        assertEquals(List.of("error"), outcome);
+        assertEquals(List.of(1, 3, 4, 7, 5), ids(Category.load(mApp)));
+    }
+
+    @Test
+    public void d_newPushIdAfterAppUpdateIsStoredAndSent() throws Exception {
+        new ShenasaPreference(mApp).setDeviceId("device-d");
+        mApp.getSharedPreferences(GCMUtil.GCM_PREF_FILE_NAME, Context.MODE_PRIVATE).edit().putString("reg_id", "old-id")
+                .putInt("reg_id_app_version", CommonUtil.getAppVersionCode(mApp) - 1).putBoolean("submited", true).commit();
+        new GCMUtil(mApp).registerOnGCM();
+        assertTrue(Host.runUntil(() -> !StubServer.recorded("push_register").isEmpty()));
+        String sent = StubServer.recorded("push_register").get(0).get("reg_id");
+        assertFalse(sent.isEmpty() || sent.equals("old-id"));
+        assertEquals(sent, mApp.getSharedPreferences(GCMUtil.GCM_PREF_FILE_NAME, Context.MODE_PRIVATE).getString("reg_id", ""));
     }
 
     private void awayFor(int days) {

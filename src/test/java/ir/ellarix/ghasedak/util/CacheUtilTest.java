@@ -15,8 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class CacheUtilTest {
@@ -51,5 +54,46 @@ public class CacheUtilTest {
         assertTrue(Host.runUntil(() -> answers.size() == 3));
         assertFalse(answers.get(0).contains("متن عوض شد"));
         assertTrue(answers.get(2).contains("متن عوض شد"));
+    }
+
+    @Test
+    public void overlappingGetsAreCachedUnderTheirOwnUrlsAndNoDiskCacheStillFetches() throws Exception {
+        Host.install();
+        StubServer.reset();
+        GlobalApplication app = (GlobalApplication) Host.app();
+        CacheUtil cache = app.getCacheUtil();
+        String url = UrlUtil.getContentUrl();
+        Map<String, String> answers = new HashMap<>();
+        for (String category : new String[]{"3", "4"})
+            cache.GET(app, url, params(category), CacheUtil.CACHE_A_MINUTE, new AsyncHttpResponseHandler() {
+                @Override
+                public void onSuccess(int statusCode, String content) {
+                    answers.put(category, content);
+                }
+            });
+        assertTrue(Host.runUntil(() -> answers.size() == 2));
+        for (String category : answers.keySet())
+            assertEquals(answers.get(category), cache.getString(url + "?category_id=" + category + "&page=1", CacheUtil.CACHE_A_MINUTE));
+
+        // a plain file where the disk cache's folder goes: the cache can't open, answers come from the server
+        File folder = new File(app.getCacheDir() + "/disk_lru_cache_" + CommonUtil.getAppVersionCode(app) + "/");
+        for (File f : folder.listFiles())
+            f.delete();
+        assertTrue(folder.delete() && folder.createNewFile());
+        answers.clear();
+        new CacheUtil(app).GET(app, url, params("7"), CacheUtil.CACHE_A_MINUTE, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, String content) {
+                answers.put("7", content);
+            }
+        });
+        assertTrue(Host.runUntil(() -> answers.containsKey("7")));
+    }
+
+    private static ArrayList<BasicNameValuePair> params(String category) {
+        ArrayList<BasicNameValuePair> params = new ArrayList<>();
+        params.add(new BasicNameValuePair("category_id", category));
+        params.add(new BasicNameValuePair("page", "1"));
+        return params;
     }
 }

@@ -66,7 +66,8 @@ public class SMSUtilTest {
                 {7, "+989121234567", 80L, "Happy new year to you and your family!"},
                 {8, "30001234", 90L, "تخفیف ویژه فروشگاه ما فقط تا پایان هفته"},
                 {9, "+98912123456", 90L, "تخفیف ویژه فروشگاه ما فقط تا پایان هفته"},
-                {10, null, 90L, "تخفیف ویژه فروشگاه ما فقط تا پایان هفته"}};
+                {10, null, 90L, "تخفیف ویژه فروشگاه ما فقط تا پایان هفته"},
+                {11, "+989121234567", 95L, null}};
         Robolectric.setupContentProvider(Inbox.class, "sms");
         List<List<String>> got = new ArrayList<List<String>>();
         new SMSUtil(Host.app()).getSMSs(got::add);

@@ -1,15 +1,16 @@
 /*
  * Stand-in for every backend server the app calls: the content backend (prod.backend.example), ads
  * (ads.service.example), the promo catalog (promo.catalog.example), push registration (https://push.example),
- * feedback (feedback.service.example), Shenasa registration (shenasa.service.example) and the server log
- * (log.service.example); their dev hosts answer the same. One small server on 127.0.0.1:80 and :443 (TLS with
- * stubserver.jks), answering from stubserver.json and from what it is sent. The state lives in JDK types kept in
+ * feedback (https://feedback.service.example), Shenasa registration (https://shenasa.service.example) and the server
+ * log (https://log.service.example); their dev hosts answer the same. One small server on 127.0.0.1:80 and :443 (TLS
+ * with stubserver.jks; the https services answer only there), answering from stubserver.json and from what it is sent. The state lives in JDK types kept in
  * the system properties, so every class loader that loads this class (Robolectric sandboxes) sees the same server.
  */
 package ir.ellarix.host;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -61,6 +62,7 @@ public class StubServer {
             {"feedback", "feedback.service.example", "feedback-dev.example"},
             {"shenasa", "shenasa.service.example", "shenasa-dev.example"},
             {"log", "log.service.example", "log-dev.example"}};
+    private static final Set<String> TLS_ONLY = Set.of("push", "feedback", "shenasa", "log");
 
     private static byte[] sPng, sJpeg;
 
@@ -202,6 +204,13 @@ public class StubServer {
         }
     }
 
+    /** Answers every request for a path with this body (null: the real answer again), as a faulty server would. */
+    public static void setRawAnswer(String path, String body) {
+        synchronized (state()) {
+            StubServer.<String, String>table("raw").put(path, body);
+        }
+    }
+
     private static Map<String, Object> state() {
         Properties props = System.getProperties();
         synchronized (props) {
@@ -282,6 +291,8 @@ public class StubServer {
                 for (int i = 1; i < h.length; i++)
                     if (h[i].equals(host))
                         service = h[0];
+            if (TLS_ONLY.contains(service) && !(ex instanceof HttpsExchange))
+                service = "";
             Map<String, String> p = new HashMap<>();
             parseForm(ex.getRequestURI().getRawQuery(), p);
             parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
@@ -294,6 +305,9 @@ public class StubServer {
                     return;
                 }
                 answer = answer(service + " " + ex.getRequestMethod() + " " + path, host, p, device);
+                String raw = StubServer.<String, String>table("raw").get(path);
+                if (raw != null)
+                    answer = raw.getBytes(StandardCharsets.UTF_8);
             }
             if (!service.isEmpty() && (path.endsWith(".png") || path.endsWith(".jpg")))
                 answer = path.endsWith(".png") ? sPng : sJpeg;

@@ -105,6 +105,8 @@ public class Message implements Cloneable{
 					if (jsResponce.getBoolean("status")) {
 						if (jsResponce.getString("message").equals("ok"))
 							listener.onSuccess();
+						else
+							listener.onError(new Exception("server message not ok"));
 					} else {
 						listener.onError(new Exception(
 								"server status not success"));
@@ -332,6 +334,8 @@ public class Message implements Cloneable{
 			if (curserCounter != null && curserCounter.moveToFirst()) {
 				latest_id = curserCounter.getLong(0);
 			}
+			if (curserCounter != null)
+				curserCounter.close();
 		} catch (IOException e) {
 			latest_id = 0;
 		}
@@ -378,6 +382,7 @@ public class Message implements Cloneable{
 				} catch (Exception e) {
 					Logg.printStackTrace(e);
 					updateListener.onError(e);
+					return;
 				}
 				try {
 					updateMessages(tmpContext, messages);
@@ -470,7 +475,9 @@ public class Message implements Cloneable{
 					"tbl_message",
 					message.getId());
 			Cursor c = db.rawQuery(queryStringMesseges, null);
-			if (c.getCount() > 0) {
+			int count = c.getCount();
+			c.close();
+			if (count > 0) {
 				return true;
 			} else {
 				return false;

@@ -67,7 +67,7 @@ public class StepScrollHandler implements Runnable,
     {
 
     }
-    private static CountDownTimer countDownTimer = null;
+    private CountDownTimer countDownTimer = null;
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState)
     {

@@ -74,7 +74,8 @@ public class LeftMenuLayout extends BaseLayout implements AdapterView.OnItemClic
 			{
 				boolean handled = false;
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-			        showSearchResult();
+			        if (mEtViewSearch.getText().length() > 0)
+			            showSearchResult();
 			        handled = true;
 			    }
 				return handled;

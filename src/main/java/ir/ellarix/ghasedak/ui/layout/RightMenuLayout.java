@@ -260,6 +260,7 @@ public class RightMenuLayout extends BaseLayout implements SlidingMenu.OnOpenedL
 
 	public void onEvent(SmsSentReceiver.SmsSentListener event)
 	{
+		((GlobalApplication) mContext.getApplicationContext()).getEventBus().unregister(this);
 		if (event.done)
 		{
 			mEtViewSendComment.cleanUpEditText();
@@ -314,7 +315,7 @@ public class RightMenuLayout extends BaseLayout implements SlidingMenu.OnOpenedL
 	{
 		Random rnd = new Random();
 		Feedback newFeedback = new Feedback();
-		newFeedback.setId(-rnd.nextInt());
+		newFeedback.setId(-rnd.nextInt(Integer.MAX_VALUE) - 1);
 		newFeedback.setTimestamp(CommonUtil.getPhpTimeStamp());
 		newFeedback.setText(text);
 		newFeedback.setType(type);

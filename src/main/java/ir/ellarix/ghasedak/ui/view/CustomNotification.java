@@ -56,6 +56,7 @@ public class CustomNotification
 		// no sound, vibration or lights
 		defaultNotifConfig = 0;
 		show(mContext.getResources().getString(R.string.toast_update_failed));
+		defaultNotifConfig = -1;
 	}
 
 	private void showNotification()

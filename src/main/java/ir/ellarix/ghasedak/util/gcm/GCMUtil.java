@@ -45,6 +45,8 @@ public class GCMUtil {
 
             if (mRegId.length() == 0) {
                 mRegId = gcm.register(GCM_SENDER_ID);
+                // a new id is not on the server yet
+                mContext.getSharedPreferences(GCM_PREF_FILE_NAME, Context.MODE_PRIVATE).edit().putBoolean("submited", false).commit();
                 sendServerLogError("gcm_register", "can not find RegId");
             }
 

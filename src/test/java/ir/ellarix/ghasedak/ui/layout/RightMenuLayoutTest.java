@@ -151,20 +151,22 @@ public class RightMenuLayoutTest {
         ShadowServiceManager.addBinderService("isms", ISms.class, radio);
         badge();
         openRightMenu();
-        String text = "سلام قاصدک";
-        send(text, mActivity.getString(R.string.sms));
-        Dialog ask = ShadowDialog.getLatestDialog();
-        assertTrue(Host.screen(mActivity).contains(mActivity.getString(R.string.dialog_send_sms_via_sms)));
-        ask.findViewById(R.id.dialog_alert_btn_send).performClick();
-        ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
-        assertEquals("+9800000000001", sms.getDestinationAddress());
-        assertEquals(Setting.getImei(Host.app()) + "," + text, String.join("", sms.getParts()));
-        for (PendingIntent sentReceipt : sms.getSentIntents())
-            sentReceipt.send(Activity.RESULT_OK);
-        Host.run(100);
-        assertEquals(mActivity.getString(R.string.toast_send_text_successfull), Host.toast());
-        assertEquals(text, shown(0));
-        assertEquals(999, storedType(text));
+        // two texts in a row: each one's sent receipt completes it
+        for (String text : new String[]{"سلام قاصدک", "پیامک دوم من"}) {
+            send(text, mActivity.getString(R.string.sms));
+            Dialog ask = ShadowDialog.getLatestDialog();
+            assertTrue(Host.screen(mActivity).contains(mActivity.getString(R.string.dialog_send_sms_via_sms)));
+            ask.findViewById(R.id.dialog_alert_btn_send).performClick();
+            ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+            assertEquals("+9800000000001", sms.getDestinationAddress());
+            assertEquals(Setting.getImei(Host.app()) + "," + text, String.join("", sms.getParts()));
+            for (PendingIntent sentReceipt : sms.getSentIntents())
+                sentReceipt.send(Activity.RESULT_OK);
+            Host.run(100);
+            assertEquals(mActivity.getString(R.string.toast_send_text_successfull), Host.toast());
+            assertEquals(text, shown(0));
+            assertEquals(999, storedType(text));
+        }
     }
 
     @Test

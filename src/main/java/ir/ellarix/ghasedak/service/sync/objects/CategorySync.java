@@ -55,7 +55,8 @@ public class CategorySync extends SyncableObject {
 
                 final ArrayList<Category> categories = parseResult(content);
 
-                updateDataBase(categories);
+                if (categories == null || !updateDataBase(categories))
+                    return;
 
                 new Handler(mContext.getMainLooper()).post(new Runnable() {
                     @Override
@@ -104,6 +105,7 @@ public class CategorySync extends SyncableObject {
         } catch (JSONException e) {
             Logg.printStackTrace(e);
             onSyncError(e);
+            return null;
         }
 
         return categories;
@@ -121,13 +123,15 @@ public class CategorySync extends SyncableObject {
         return result;
     }
 
-    public void updateDataBase(ArrayList<Category> categories) {
+    public boolean updateDataBase(ArrayList<Category> categories) {
 
         try {
             Category.sync(mContext, categories);
         } catch (IOException e) {
             onSyncError(e);
+            return false;
         }
+        return true;
     }
 
     public void updateCategoryIcons(final ArrayList<Category> categories) {

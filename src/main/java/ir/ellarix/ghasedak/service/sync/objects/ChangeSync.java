@@ -53,12 +53,11 @@ public class ChangeSync extends SyncableObject {
 				Logg.i("success  " + content);
 				ArrayList<Message> deletedMessages = parseDeletedMessages(content);
 				ArrayList<Message> updatedMessages = parseUpdatedMessages(content);
+				if (deletedMessages == null || updatedMessages == null)
+					return;
 
-				removeDeletedMessages(deletedMessages);
-
-				updateChangedMessages(updatedMessages);
-
-				onSyncFinish();
+				if (removeDeletedMessages(deletedMessages) && updateChangedMessages(updatedMessages))
+					onSyncFinish();
 			};
 
 		});
@@ -83,6 +82,7 @@ public class ChangeSync extends SyncableObject {
 		} catch (JSONException e) {
 			Logg.printStackTrace(e);
 			onSyncError(e);
+			return null;
 		}
 
 		return messages;
@@ -99,23 +99,26 @@ public class ChangeSync extends SyncableObject {
 		} catch (JSONException e) {
 			Logg.printStackTrace(e);
 			onSyncError(e);
+			return null;
 		}
 
 		return messages;
 	}
 
-	private void removeDeletedMessages(final ArrayList<Message> deletedMessages) {
+	private boolean removeDeletedMessages(final ArrayList<Message> deletedMessages) {
 
 		try {
 			Message.deleteMessages(mContext, deletedMessages);
 		} catch (IOException e) {
 			Logg.printStackTrace(e);
 			onSyncError(e);
+			return false;
 		}
+		return true;
 
 	}
 
-	private void updateChangedMessages(final ArrayList<Message> updatedMessages) {
+	private boolean updateChangedMessages(final ArrayList<Message> updatedMessages) {
 
 		Logg.i("updatedMessages.size() before filtering "
 				+ updatedMessages.size());
@@ -137,7 +140,9 @@ public class ChangeSync extends SyncableObject {
 		} catch (IOException e) {
 			Logg.printStackTrace(e);
 			onSyncError(e);
+			return false;
 		}
+		return true;
 	}
 
 }

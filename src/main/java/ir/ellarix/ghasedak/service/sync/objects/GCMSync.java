@@ -20,9 +20,9 @@ public class GCMSync extends SyncableObject {
 	@Override
 	protected void sync() {
 		GCMUtil gcmutil = new GCMUtil(mContext);
-		onSyncFinish();
 		try {
 			gcmutil.registerOnGCM();
+			onSyncFinish();
 		} catch (IOException e) {
 			Logg.printStackTrace(e);
 			onSyncError(e);

@@ -45,8 +45,8 @@ public class ThemeSync extends SyncableObject
 			{
 				super.onSuccess(statusCode, content);
 				Logg.i(content);
-				storeTheme(content);
-				onSyncFinish();
+				if (storeTheme(content))
+					onSyncFinish();
 			}
 
 
@@ -62,7 +62,7 @@ public class ThemeSync extends SyncableObject
 	}
 
 
-	private void storeTheme(String content)
+	private boolean storeTheme(String content)
 	{
 		try
 		{
@@ -76,6 +76,8 @@ public class ThemeSync extends SyncableObject
 		{
 			Logg.printStackTrace(e);
 			onSyncError(e);
+			return false;
 		}
+		return true;
 	}
 }
