@@ -11,6 +11,7 @@ import ir.ellarix.host.Host;
 import ir.ellarix.host.StubServer;
 
 import org.apache.http.message.BasicNameValuePair;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,15 +25,20 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class CacheUtilTest {
 
-    @Test
-    public void cachedAnswerUsedWithinItsAgeRefetchedAfter() throws Exception {
+    private GlobalApplication app;
+    private CacheUtil cache;
+
+    @Before
+    public void setUp() throws Exception {
         Host.install();
         StubServer.reset();
-        GlobalApplication app = (GlobalApplication) Host.app();
-        CacheUtil cache = app.getCacheUtil();
-        ArrayList<BasicNameValuePair> params = new ArrayList<>();
-        params.add(new BasicNameValuePair("category_id", "4"));
-        params.add(new BasicNameValuePair("page", "1"));
+        app = (GlobalApplication) Host.app();
+        cache = app.getCacheUtil();
+    }
+
+    @Test
+    public void cachedAnswerUsedWithinItsAgeRefetchedAfter() throws Exception {
+        ArrayList<BasicNameValuePair> params = params("4");
         List<String> answers = new ArrayList<>();
         AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
             @Override
@@ -58,19 +64,10 @@ public class CacheUtilTest {
 
     @Test
     public void overlappingGetsAreCachedUnderTheirOwnUrlsAndNoDiskCacheStillFetches() throws Exception {
-        Host.install();
-        StubServer.reset();
-        GlobalApplication app = (GlobalApplication) Host.app();
-        CacheUtil cache = app.getCacheUtil();
         String url = UrlUtil.getContentUrl();
         Map<String, String> answers = new HashMap<>();
         for (String category : new String[]{"3", "4"})
-            cache.GET(app, url, params(category), CacheUtil.CACHE_A_MINUTE, new AsyncHttpResponseHandler() {
-                @Override
-                public void onSuccess(int statusCode, String content) {
-                    answers.put(category, content);
-                }
-            });
+            cache.GET(app, url, params(category), CacheUtil.CACHE_A_MINUTE, keep(answers, category));
         assertTrue(Host.runUntil(() -> answers.size() == 2));
         for (String category : answers.keySet())
             assertEquals(answers.get(category), cache.getString(url + "?category_id=" + category + "&page=1", CacheUtil.CACHE_A_MINUTE));
@@ -81,13 +78,18 @@ public class CacheUtilTest {
             f.delete();
         assertTrue(folder.delete() && folder.createNewFile());
         answers.clear();
-        new CacheUtil(app).GET(app, url, params("7"), CacheUtil.CACHE_A_MINUTE, new AsyncHttpResponseHandler() {
+        new CacheUtil(app).GET(app, url, params("7"), CacheUtil.CACHE_A_MINUTE, keep(answers, "7"));
+        assertTrue(Host.runUntil(() -> answers.containsKey("7")));
+    }
+
+    /** Keeps each answer under its category. */
+    private static AsyncHttpResponseHandler keep(Map<String, String> answers, String category) {
+        return new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, String content) {
-                answers.put("7", content);
+                answers.put(category, content);
             }
-        });
-        assertTrue(Host.runUntil(() -> answers.containsKey("7")));
+        };
     }
 
     private static ArrayList<BasicNameValuePair> params(String category) {

@@ -3,8 +3,9 @@
  * (ads.service.example), the promo catalog (promo.catalog.example), push registration (https://push.example),
  * feedback (https://feedback.service.example), Shenasa registration (https://shenasa.service.example) and the server
  * log (https://log.service.example); their dev hosts answer the same. One small server on 127.0.0.1:80 and :443 (TLS
- * with stubserver.jks; the https services answer only there), answering from stubserver.json and from what it is sent. The state lives in JDK types kept in
- * the system properties, so every class loader that loads this class (Robolectric sandboxes) sees the same server.
+ * with stubserver.jks; the https services answer only there), answering from stubserver.json and from what it is
+ * sent. The state lives in JDK types kept in the system properties, so every class loader that loads this class
+ * (Robolectric sandboxes) sees the same server.
  */
 package ir.ellarix.host;
 
