@@ -41,7 +41,7 @@ import ir.ellarix.ghasedak.util.CompatibilityUtil;
 import ir.ellarix.ghasedak.util.Font;
 import ir.ellarix.ghasedak.util.OtherAppsUtil;
 import ir.ellarix.ghasedak.util.OtherAppsUtil.OtherAppsDownloadListener;
-import ir.ellarix.ghasedak.util.preference.UpdatePrefrecene;
+import ir.ellarix.ghasedak.util.preference.UpdatePreference;
 import ir.ellarix.ghasedakfree.R;
 import ir.ellarix.shenasa.ManagerNotifyItem;
 
@@ -326,7 +326,7 @@ public class BaseMessageListFragmentActivity extends BaseFragmentActivity {
 
     private void showUpdateDialogIfNeeded() {
         ManagerNotifyItem updateItem = new ManagerNotifyItem();
-        UpdatePrefrecene updatePrefrecene = new UpdatePrefrecene(mContext);
+        UpdatePreference updatePreference = new UpdatePreference(mContext);
 
         int currentVersion = Integer.MAX_VALUE;
         try {
@@ -337,14 +337,14 @@ public class BaseMessageListFragmentActivity extends BaseFragmentActivity {
         } catch (NameNotFoundException e) {
             e.printStackTrace();
         }
-        if (currentVersion < updatePrefrecene.getVersionCode() && updatePrefrecene.getVersionCode() != 0) {
-            updateItem.setChangelogs(updatePrefrecene.getChangeLog());
-            updateItem.setDownloadLink(updatePrefrecene.getDownloadLink());
-            updateItem.setSystemMessage(updatePrefrecene.isSystemMessage());
-            updateItem.setVersionCode(updatePrefrecene.getVersionCode());
-            updateItem.setVersionName(updatePrefrecene.getVersionName());
-            updateItem.setSystemMessage(updatePrefrecene.isSystemMessage());
-            updatePrefrecene.clear();
+        if (currentVersion < updatePreference.getVersionCode() && updatePreference.getVersionCode() != 0) {
+            updateItem.setChangelogs(updatePreference.getChangeLog());
+            updateItem.setDownloadLink(updatePreference.getDownloadLink());
+            updateItem.setSystemMessage(updatePreference.isSystemMessage());
+            updateItem.setVersionCode(updatePreference.getVersionCode());
+            updateItem.setVersionName(updatePreference.getVersionName());
+            updateItem.setSystemMessage(updatePreference.isSystemMessage());
+            updatePreference.clear();
             ManagerNotifyDialog notifyDialog = new ManagerNotifyDialog(mContext, updateItem);
             notifyDialog.show();
         }

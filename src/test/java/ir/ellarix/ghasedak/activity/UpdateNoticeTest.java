@@ -8,7 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import ir.ellarix.ghasedak.service.SyncDatabaseService;
-import ir.ellarix.ghasedak.util.preference.UpdatePrefrecene;
+import ir.ellarix.ghasedak.util.preference.UpdatePreference;
 import ir.ellarix.host.Host;
 import ir.ellarix.host.StubServer;
 
@@ -32,11 +32,11 @@ public class UpdateNoticeTest {
         Application app = Host.app();
         StubServer.setNotify(true);
         app.startService(new Intent(app, SyncDatabaseService.class));
-        assertTrue(Host.runUntil(() -> new UpdatePrefrecene(app).getVersionCode() == 12));
+        assertTrue(Host.runUntil(() -> new UpdatePreference(app).getVersionCode() == 12));
 
         Activity main = Robolectric.buildActivity(MessageListFragmentActivity.class).setup().get();
         String dialog = String.join("\n", Host.screen(main));
         assertTrue(dialog, dialog.contains("(1.2.0)") && dialog.contains("دسته‌های تازه و رفع اشکال‌ها"));
-        assertEquals(0, new UpdatePrefrecene(app).getVersionCode());
+        assertEquals(0, new UpdatePreference(app).getVersionCode());
     }
 }

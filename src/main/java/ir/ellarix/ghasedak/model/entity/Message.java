@@ -161,7 +161,7 @@ public class Message implements Cloneable{
 	public static void loadAsync(Context context, Category category,
 			int curPage, MessageType type, String searchKey,
 			OnRecordsetLoad loadListener) {
-		new Thread(new MessageClosure3(context, category, curPage, type, searchKey,
+		new Thread(new MessageLoadTask(context, category, curPage, type, searchKey,
 				loadListener)).start();
 	}
 

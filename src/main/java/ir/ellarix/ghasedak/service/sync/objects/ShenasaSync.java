@@ -6,7 +6,7 @@ import android.content.Context;
 import ir.ellarix.ghasedak.service.sync.SyncableObject;
 import ir.ellarix.ghasedak.util.Logg;
 import ir.ellarix.ghasedak.util.Setting;
-import ir.ellarix.ghasedak.util.preference.UpdatePrefrecene;
+import ir.ellarix.ghasedak.util.preference.UpdatePreference;
 import ir.ellarix.shenasa.AppSetting;
 import ir.ellarix.shenasa.ManagerNotifyItem;
 import ir.ellarix.shenasa.Shenasa;
@@ -81,7 +81,7 @@ public class ShenasaSync extends SyncableObject implements OnInfoRegisteredListe
 	@Override
 	public void onNewManagerNotifyAvailable(ManagerNotifyItem item)
 	{
-		UpdatePrefrecene pref = new UpdatePrefrecene(mContext);
+		UpdatePreference pref = new UpdatePreference(mContext);
 		pref.setVersionCode(item.getVersionCode());
 		pref.setChangeLog(item.getChangelogs());
 		pref.setDownloadLink(item.getDownloadLink());

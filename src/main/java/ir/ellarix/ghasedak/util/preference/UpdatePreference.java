@@ -3,10 +3,10 @@ package ir.ellarix.ghasedak.util.preference;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-public class UpdatePrefrecene {
+public class UpdatePreference {
     private SharedPreferences pref;
 
-    public UpdatePrefrecene(Context context) {
+    public UpdatePreference(Context context) {
         pref = context.getSharedPreferences("update", Context.MODE_PRIVATE);
     }
 

@@ -8,7 +8,7 @@ import ir.ellarix.ghasedak.util.Logg;
 import java.io.IOException;
 import java.util.ArrayList;
 
-class MessageClosure3 implements Runnable{
+class MessageLoadTask implements Runnable{
     private final Context context;
     final private Category category;
     final private int page;
@@ -16,7 +16,7 @@ class MessageClosure3 implements Runnable{
     final private String searchKey;
     final private OnRecordsetLoad loadListener;
 
-    MessageClosure3(Context context, Category category, int page, Message.MessageType type,String searchKey, OnRecordsetLoad load) {
+    MessageLoadTask(Context context, Category category, int page, Message.MessageType type,String searchKey, OnRecordsetLoad load) {
         this.context = context;
         this.category = category;
         this.page = page;
