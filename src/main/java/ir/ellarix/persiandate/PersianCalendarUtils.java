@@ -23,7 +23,7 @@ public class PersianCalendarUtils {
         if (cyear != 1029982)
             ycycle = (long) (Math.floor((2816 * cyear + 1031337) / 1028522.0));
         else
-            ycycle = (long) 2820;
+            ycycle = 2820;
 
         long year = 474 + 2820 * (long) (Math.floor(persianEpochInJulian / 1029983.0)) + ycycle;
 

@@ -26,7 +26,6 @@ import ir.ellarix.ghasedak.util.preference.HintPreference;
 import ir.ellarix.ghasedakfree.R;
 
 import java.io.IOException;
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -165,8 +164,7 @@ public class SplashActivity extends BaseFragmentActivity {
 			columnCount += 2;
 		}
 
-		int[] dimens = { columnCount, rowCount };
-		mHexMap = (HexaBlock[][]) Array.newInstance(HexaBlock.class, dimens);
+		mHexMap = new HexaBlock[columnCount][rowCount];
 
 		// even columns hold one block less so the hexagons interlock
 		for (int i = 0; i < columnCount; i++) {

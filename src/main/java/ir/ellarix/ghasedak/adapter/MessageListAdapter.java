@@ -128,7 +128,7 @@ public class MessageListAdapter extends BaseArrayAdapter<Message> implements OnM
 
         holder.tvLike.setOnClickListener(new MessageListAdapter.onMsgItemClick(holder, position));
         holder.tvShareCount.setOnTouchListener(new MessageListAdapter.onShareCountTouch(holder, position));
-        holder.imgShare.setOnTouchListener(new MessageListAdapter.onShareImgTouch(holder, position, (Message) getItem(position)));
+        holder.imgShare.setOnTouchListener(new MessageListAdapter.onShareImgTouch(holder, position, getItem(position)));
         convertView.setOnTouchListener(new MessageListAdapter.onViewTouch(holder, convertView, position));
         holder.animLikeButtonStart.setAnimationListener(new MessageListAdapter.onLikeButtonAnimStart(holder));
         holder.animLikeButtonFinish.setAnimationListener(new MessageListAdapter.onLikeButtonAnimFinish(holder));

@@ -52,7 +52,7 @@ public class FloatingMenuView extends BaseView implements OnClickListener, onIte
 	private void populateMenuSliceBackgroundSelector() {
 
 		for (int i = 0; i < mPolyMenu.getSlicesList().size(); i++) {
-			((Slice) mPolyMenu.getSlicesList().get(i)).setBackground(R.color.transparent, R.color.transparent);
+			mPolyMenu.getSlicesList().get(i).setBackground(R.color.transparent, R.color.transparent);
 		}
 	}
 
@@ -68,7 +68,7 @@ public class FloatingMenuView extends BaseView implements OnClickListener, onIte
 
 		// slice 0 keeps no icon, icons start at slice 1
 		for (int i = 0; i < iconArray.length; i++) {
-			((Slice) mPolyMenu.getSlicesList().get(i + 1)).setIconResource(iconArray[i][0], iconArray[i][1]);
+			mPolyMenu.getSlicesList().get(i + 1).setIconResource(iconArray[i][0], iconArray[i][1]);
 		}
 	}
 
