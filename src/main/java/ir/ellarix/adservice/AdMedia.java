@@ -11,7 +11,6 @@ import ir.ellarix.ghasedak.util.Logg;
 import ir.ellarix.ghasedak.util.StringUtil;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 public class AdMedia {
     private String mId;
@@ -45,9 +44,7 @@ public class AdMedia {
 	}
 
     public static AdMedia findMedia(ArrayList<AdMedia> medias,String id){
-        AdMedia adMedia;
-        for (Iterator<AdMedia> iterator = medias.iterator(); iterator.hasNext();) {
-            adMedia = iterator.next();
+        for (AdMedia adMedia : medias) {
             if(id.equals(adMedia.getId()))
                 return adMedia;
         }

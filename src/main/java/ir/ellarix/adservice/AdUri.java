@@ -1,7 +1,6 @@
 package ir.ellarix.adservice;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 public class AdUri {
     private String mId;
@@ -40,9 +39,7 @@ public class AdUri {
     }
     
     public static AdUri findUri(ArrayList<AdUri> adUris,String id){
-        AdUri adUri;
-        for (Iterator<AdUri> iterator = adUris.iterator(); iterator.hasNext();) {
-            adUri = iterator.next();
+        for (AdUri adUri : adUris) {
             if(id.equals(adUri.getId()))
                 return adUri;
         }

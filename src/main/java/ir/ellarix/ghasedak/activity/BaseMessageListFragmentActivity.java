@@ -201,7 +201,7 @@ public class BaseMessageListFragmentActivity extends BaseFragmentActivity {
     }
 
     private void updateMsgCountTitle(Integer count) {
-        mTvMsgCount.setText(new StringBuilder(res.getString(R.string.message_list_msg_count_title)).append("       ").append(count).toString());
+        mTvMsgCount.setText(res.getString(R.string.message_list_msg_count_title) + "       " + count);
 
         if (mTvMsgCount.getVisibility() == View.VISIBLE) {
             mTvMsgCount.startAnimation(mAnimMsgCountSlideOut);

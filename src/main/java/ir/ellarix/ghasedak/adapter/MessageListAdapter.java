@@ -126,12 +126,12 @@ public class MessageListAdapter extends BaseArrayAdapter<Message> implements OnM
             }
         }
 
-        holder.tvLike.setOnClickListener(new MessageListAdapter.onMsgItemClick(holder, position));
-        holder.tvShareCount.setOnTouchListener(new MessageListAdapter.onShareCountTouch(holder, position));
-        holder.imgShare.setOnTouchListener(new MessageListAdapter.onShareImgTouch(holder, position, getItem(position)));
-        convertView.setOnTouchListener(new MessageListAdapter.onViewTouch(holder, convertView, position));
-        holder.animLikeButtonStart.setAnimationListener(new MessageListAdapter.onLikeButtonAnimStart(holder));
-        holder.animLikeButtonFinish.setAnimationListener(new MessageListAdapter.onLikeButtonAnimFinish(holder));
+        holder.tvLike.setOnClickListener(new onMsgItemClick(holder, position));
+        holder.tvShareCount.setOnTouchListener(new onShareCountTouch(holder, position));
+        holder.imgShare.setOnTouchListener(new onShareImgTouch(holder, position, getItem(position)));
+        convertView.setOnTouchListener(new onViewTouch(holder, convertView, position));
+        holder.animLikeButtonStart.setAnimationListener(new onLikeButtonAnimStart(holder));
+        holder.animLikeButtonFinish.setAnimationListener(new onLikeButtonAnimFinish(holder));
 
         return convertView;
     }
@@ -160,8 +160,8 @@ public class MessageListAdapter extends BaseArrayAdapter<Message> implements OnM
         TextView tvText, tvLike, tvShareCount;
         ImageView imgShare;
         View view;
-        private android.view.animation.Animation animComeIn;
-        private android.view.animation.Animation animMsgItemStart, animMsgItemFinish, animLikeButtonStart, animLikeButtonFinish;
+        private Animation animComeIn;
+        private Animation animMsgItemStart, animMsgItemFinish, animLikeButtonStart, animLikeButtonFinish;
 
         private void initViews(View convertView) {
             view = convertView;
@@ -186,7 +186,7 @@ public class MessageListAdapter extends BaseArrayAdapter<Message> implements OnM
         }
     }
 
-    private void showAd(MessageListAdapter.Holder holder, int position) {
+    private void showAd(Holder holder, int position) {
         holder.llAdsHolder.removeAllViews();
         AdView adview = new AdView(mContext, category.getAdKey(), position, sizeUtil.getScreenWidth(), blockHeight);
         holder.llAdsHolder.addView(adview);
@@ -302,7 +302,7 @@ public class MessageListAdapter extends BaseArrayAdapter<Message> implements OnM
         holder.tvLike.setCompoundDrawables(null, null, dr, null);
     }
 
-    public void updateShareCountState(MessageListAdapter.Holder holder, int position) {
+    public void updateShareCountState(Holder holder, int position) {
         holder.tvShareCount.setText("" + getItem(position).getShareCount());
     }
 
@@ -320,7 +320,7 @@ public class MessageListAdapter extends BaseArrayAdapter<Message> implements OnM
         llHeader.setBackgroundDrawable(drawable);
     }
 
-    public void doLikeProcess(MessageListAdapter.Holder holder, int position) {
+    public void doLikeProcess(Holder holder, int position) {
         try {
             getItem(position).like(mContext);
             updateLikeState(holder, position);
@@ -328,15 +328,15 @@ public class MessageListAdapter extends BaseArrayAdapter<Message> implements OnM
         }
         if (getItem(position).isLiked()) {
             holder.tvLike.startAnimation(holder.animLikeButtonStart);
-            holder.animMsgItemStart.setAnimationListener(new MessageListAdapter.onMsgItemAnimStart(holder));
+            holder.animMsgItemStart.setAnimationListener(new onMsgItemAnimStart(holder));
         }
     }
 
     private class onMsgItemClick implements View.OnClickListener {
         private int position;
-        private MessageListAdapter.Holder holder;
+        private Holder holder;
 
-        public onMsgItemClick(MessageListAdapter.Holder holder, int position) {
+        public onMsgItemClick(Holder holder, int position) {
             this.position = position;
             this.holder = holder;
         }
@@ -380,10 +380,10 @@ public class MessageListAdapter extends BaseArrayAdapter<Message> implements OnM
     private class onShareCountTouch implements View.OnTouchListener, DialogInterface.OnDismissListener {
         private boolean isTouchReleased = false;
         private boolean isInTouchDownMode = false;
-        private MessageListAdapter.Holder holder;
+        private Holder holder;
         private int position;
 
-        public onShareCountTouch(MessageListAdapter.Holder holder, int position) {
+        public onShareCountTouch(Holder holder, int position) {
             this.holder = holder;
             this.position = position;
         }
@@ -446,7 +446,7 @@ public class MessageListAdapter extends BaseArrayAdapter<Message> implements OnM
     private class onViewTouch implements View.OnTouchListener {
         private GestureDetectorCompat gestureDetectorCompat;
 
-        public onViewTouch(MessageListAdapter.Holder holder, View convertView, int position) {
+        public onViewTouch(Holder holder, View convertView, int position) {
             gestureDetectorCompat = new GestureDetectorCompat(mContext, new GestureDetector.SimpleOnGestureListener() {
                 @Override
                 public boolean onDoubleTap(MotionEvent e) {
@@ -466,11 +466,11 @@ public class MessageListAdapter extends BaseArrayAdapter<Message> implements OnM
     private class onShareImgTouch implements View.OnTouchListener {
         private boolean isTouchReleased = false;
         private boolean isInTouchDownMode = false;
-        private MessageListAdapter.Holder holder;
+        private Holder holder;
         private int position;
         private Message message;
 
-        public onShareImgTouch(MessageListAdapter.Holder holder, int position, Message message) {
+        public onShareImgTouch(Holder holder, int position, Message message) {
             this.holder = holder;
             this.position = position;
             this.message = message;
@@ -537,9 +537,9 @@ public class MessageListAdapter extends BaseArrayAdapter<Message> implements OnM
     }
 
     private class onLikeButtonAnimStart implements Animation.AnimationListener {
-        private MessageListAdapter.Holder holder;
+        private Holder holder;
 
-        public onLikeButtonAnimStart(MessageListAdapter.Holder holder) {
+        public onLikeButtonAnimStart(Holder holder) {
             this.holder = holder;
         }
 
@@ -561,9 +561,9 @@ public class MessageListAdapter extends BaseArrayAdapter<Message> implements OnM
     }
 
     private class onLikeButtonAnimFinish implements Animation.AnimationListener {
-        private MessageListAdapter.Holder holder;
+        private Holder holder;
 
-        public onLikeButtonAnimFinish(MessageListAdapter.Holder holder) {
+        public onLikeButtonAnimFinish(Holder holder) {
             this.holder = holder;
         }
 
@@ -585,9 +585,9 @@ public class MessageListAdapter extends BaseArrayAdapter<Message> implements OnM
     }
 
     private class onMsgItemAnimStart implements Animation.AnimationListener {
-        private MessageListAdapter.Holder holder;
+        private Holder holder;
 
-        public onMsgItemAnimStart(MessageListAdapter.Holder holder) {
+        public onMsgItemAnimStart(Holder holder) {
             this.holder = holder;
         }
 

@@ -216,7 +216,7 @@ public class LoadingDialog extends BaseDialog
 		final int lastPagePercent = (event.currentPage * maxPercent) / event.totalPages;
 		final int currentPercent = ((event.currentPage + 1) * maxPercent) / event.totalPages;
 		
-		ValueAnimator progressAnim = ObjectAnimator.ofInt(new int[] { lastPagePercent, currentPercent });
+		ValueAnimator progressAnim = ObjectAnimator.ofInt(lastPagePercent, currentPercent);
 		progressAnim.setDuration(900);
 		progressAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
 		{

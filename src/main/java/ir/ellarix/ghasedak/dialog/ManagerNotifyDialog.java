@@ -8,7 +8,7 @@ import android.view.View;
 import ir.ellarix.ghasedakfree.R;
 import ir.ellarix.shenasa.ManagerNotifyItem;
 
-public class ManagerNotifyDialog extends AlertDialog implements android.view.View.OnClickListener
+public class ManagerNotifyDialog extends AlertDialog implements View.OnClickListener
 {
 	private String	link;
 	

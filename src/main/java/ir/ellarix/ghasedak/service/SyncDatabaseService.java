@@ -49,7 +49,7 @@ public class SyncDatabaseService extends IntentService {
     }
 
     private void showReminderNotif() {
-        CustomNotification notification = new CustomNotification(SyncDatabaseService.this);
+        CustomNotification notification = new CustomNotification(this);
 
         long daysFromLastVisit = AppSetting.getTimeFromLastApplicationVisit(this);
 

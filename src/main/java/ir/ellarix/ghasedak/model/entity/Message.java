@@ -179,12 +179,9 @@ public class Message implements Cloneable{
 			String textFieldName = "tbl_message.text";
 			// quotes are doubled so the key stays inside the SQL string literal
 			String escapedKey = searchKey.replace("'", "''");
-			searchCondition = new StringBuilder().append("AND ")
-					.append(textFieldName).append(" LIKE '% ")
-					.append(escapedKey).append(" %' OR ")
-					.append(textFieldName).append(" LIKE '").append(escapedKey)
-					.append(" %' OR ").append(textFieldName)
-					.append(" LIKE '% ").append(escapedKey).append("' ").toString();
+			searchCondition = "AND " + textFieldName + " LIKE '% " + escapedKey + " %' OR "
+					+ textFieldName + " LIKE '" + escapedKey + " %' OR "
+					+ textFieldName + " LIKE '% " + escapedKey + "' ";
 		}
 		if (type != MessageType.SEARCH) {
 			categoryCondition = StringUtil
