@@ -43,13 +43,10 @@ public class Ad {
     public Ad() {
     }
 
-    public static void load(Context cntx, String key, AdListGotListener listener) {
-        final Context context = cntx;
-        final AdListGotListener listener2 = listener;
-
+    public static void load(Context context, String key, final AdListGotListener listener) {
         ArrayList<BasicNameValuePair> urlParams = new ArrayList<BasicNameValuePair>();
         urlParams.add(new BasicNameValuePair("key", key));
-        CacheUtil cacheUtil = ((GlobalApplication) cntx.getApplicationContext()).getCacheUtil();
+        CacheUtil cacheUtil = ((GlobalApplication) context.getApplicationContext()).getCacheUtil();
 
 
         // cache for 20 minutes when online, two weeks when offline
@@ -60,7 +57,7 @@ public class Ad {
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
                 Logg.i("Ad faild  " + content);
-                listener2.onError(error);
+                listener.onError(error);
             }
 
             @Override
@@ -71,13 +68,13 @@ public class Ad {
                     JSONObject jsResp = new JSONObject(content);
                     if (jsResp.getBoolean("success")) {
                         ArrayList<Ad> ads = parse(content);
-                        listener2.onSuccess(ads);
+                        listener.onSuccess(ads);
                     } else {
-                        listener2.onError(new Exception("server status not success"));
+                        listener.onError(new Exception("server status not success"));
                     }
                 } catch (Exception e) {
                     Logg.printStackTrace(e);
-                    listener2.onError(e);
+                    listener.onError(e);
 
                 }
             }

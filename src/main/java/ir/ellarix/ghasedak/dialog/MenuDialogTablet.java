@@ -26,8 +26,7 @@ public class MenuDialogTablet extends BaseDialog
 	private void configDialog()
 	{
 		WindowManager.LayoutParams params = getWindow().getAttributes();
-		int widht = sizeUtil.getScreenWidth() / 3;
-		params.width = widht;
+		params.width = sizeUtil.getScreenWidth() / 3;
 		params.gravity = mGravity;
 		params.dimAmount = 0;
 		getWindow().setAttributes(params);

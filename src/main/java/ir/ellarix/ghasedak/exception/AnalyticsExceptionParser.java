@@ -23,8 +23,7 @@ public class AnalyticsExceptionParser implements ExceptionParser {
 		StringWriter sw = new StringWriter();
 		PrintWriter pw = new PrintWriter(sw);
 		throwable.printStackTrace(pw);
-		String DESC = "Thread: " + thread + ", Exception: " + sw.toString();
-		return DESC;
+		return "Thread: " + thread + ", Exception: " + sw.toString();
 	}
 
 	private void startActivity() {
