@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import ir.ellarix.ghasedak.model.DataBaseHandler;
+import ir.ellarix.ghasedak.model.Entry;
 import ir.ellarix.ghasedak.model.listeners.MessageSendListener;
 import ir.ellarix.ghasedak.model.listeners.OnMessageUpdatedListener;
 import ir.ellarix.ghasedak.model.listeners.TopMessageGetListener;
@@ -551,11 +552,11 @@ public class Message implements Cloneable{
 		db.beginTransaction();
 		for (Message message : msgsQueue) {
 			for (Category cat : message.getCategory()) {
-				String condition = "message_id"
+				String condition = Entry.MessageCategoryTable.COLUMN_NAME_MESSAGE_ID
 						+ "="
 						+ message.getId()
 						+ " AND "
-						+ "category_id"
+						+ Entry.MessageCategoryTable.COLUMN_NAME_CATEGORY_ID
 						+ "=" + cat.getId();
 
 				ContentValues cv = new ContentValues();
@@ -564,7 +565,7 @@ public class Message implements Cloneable{
 				db.update("tbl_message_category", cv,
 						condition, null);
 			}
-			String condition = "id" + "="
+			String condition = Entry.MessageTable.COLUMN_NAME_MESSAGE_ID + "="
 					+ message.getId();
 
 			ContentValues cv = new ContentValues();
@@ -596,7 +597,7 @@ public class Message implements Cloneable{
 		db.beginTransaction();
 
 		for (Message message : updatedMessages) {
-			String condition = "id" + "="
+			String condition = Entry.MessageTable.COLUMN_NAME_MESSAGE_ID + "="
 					+ message.getId();
 			ContentValues cv = new ContentValues();
 			cv.put("cnt_like",

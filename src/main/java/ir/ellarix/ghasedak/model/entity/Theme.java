@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 
 import ir.ellarix.ghasedak.model.DataBaseHandler;
+import ir.ellarix.ghasedak.model.Entry;
 import ir.ellarix.ghasedak.util.Setting;
 
 import java.io.IOException;
@@ -42,9 +43,9 @@ public class Theme {
 
         int currentThemeId = Setting.getCurrentThemeId(context);
 
-        final String sortOrder = "ordr"
+        final String sortOrder = Entry.ThemeTable.COLUMN_NAME_ORDER
                 + " ASC";
-        final String selection = "grp"
+        final String selection = Entry.ThemeTable.COLUMN_NAME_GROUP
                 + " = ?";
         final String[] selectionArgs =
                 new String[]{
