@@ -50,7 +50,7 @@ public class Ad {
 
 
         // cache for 20 minutes when online, two weeks when offline
-        long maxAge = NetUtil.isConnected(context) ? 1200000L : 1209600000L;
+        long maxAge = NetUtil.isConnected(context) ? CacheUtil.CACHE_A_MINUTE * 20 : CacheUtil.CACHE_A_WEEK * 2;
 
         cacheUtil.GET(context, getAdUrl(), urlParams, maxAge, new AsyncHttpResponseHandler() {
             @Override

@@ -6,6 +6,8 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+
 import ir.ellarix.ghasedak.GlobalApplication;
 import ir.ellarix.ghasedak.fragment.CategoryFragment;
 import ir.ellarix.ghasedak.ui.view.ActionbarView;
@@ -45,7 +47,7 @@ public class BaseFragmentActivity extends FragmentActivity {
     }
 
     protected void initGeneralViews() {
-        mActionbarView = new ActionbarView(this, 2);
+        mActionbarView = new ActionbarView(this, SlidingMenu.TOUCHMODE_NONE);
 
         mPatternLeftView = new PatternLeftView(this);
         mPatternRightView = new PatternRightView(this);

@@ -14,6 +14,7 @@ import android.view.animation.Animation.AnimationListener;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jfeinstein.jazzyviewpager.JazzyViewPager;
 import com.jfeinstein.jazzyviewpager.JazzyViewPager.TransitionEffect;
 
@@ -124,7 +125,7 @@ public class BaseMessageListFragmentActivity extends BaseFragmentActivity {
         mActionbarView.setSubtitle("");
         mViewPager.setOnPageChangeListener(null);
         setDefaultColor();
-        getActionbarView().getMenu().setTouchModeAbove(1);
+        getActionbarView().getMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
     }
 
     public void showMessageFragmentList(Message.MessageType messageType) {
@@ -134,7 +135,7 @@ public class BaseMessageListFragmentActivity extends BaseFragmentActivity {
     public void showMessageFragmentList(int position, final Message.MessageType messageType) {
         resetStatus();
         ArrayList<Category> listCategory = Category.load(mContext);
-        getActionbarView().getMenu().setTouchModeAbove(2);
+        getActionbarView().getMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
         mFloatingMenuView.setVisibility(View.VISIBLE);
         int lenght = listCategory.size();
         int currentItem = lenght - (position + 1);
@@ -247,7 +248,7 @@ public class BaseMessageListFragmentActivity extends BaseFragmentActivity {
 
     public void showOtherAppsFragment() {
         resetStatus();
-        getActionbarView().getMenu().setTouchModeAbove(2);
+        getActionbarView().getMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
         mActionbarView.setTitle(R.string.other_apps);
 
         // Placeholder page shown while the list is downloaded

@@ -2,6 +2,7 @@ package ir.ellarix.ghasedak.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -43,7 +44,7 @@ public class SplashActivity extends BaseFragmentActivity {
 	Random rnd = new Random();
 
 	enum ScreenOriation {
-		LANDSCAPE(0), PORTAITE(1);
+		LANDSCAPE(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE), PORTAITE(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 		private final int id;
 

@@ -2,6 +2,7 @@ package ir.ellarix.ghasedak.adapter;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.GestureDetectorCompat;
@@ -295,7 +296,7 @@ public class MessageListAdapter extends BaseArrayAdapter<Message> implements OnM
     private void changeHearthColor(Holder holder, boolean isLiked) {
         Drawable dr = holder.tvLike.getCompoundDrawables()[2];
         if (isLiked) {
-            dr.mutate().setColorFilter(0xFFFF0000, PorterDuff.Mode.MULTIPLY);
+            dr.mutate().setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY);
         } else {
             dr.mutate().setColorFilter(res.getColor(R.color.white), PorterDuff.Mode.MULTIPLY);
         }

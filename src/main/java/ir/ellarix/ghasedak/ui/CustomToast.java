@@ -51,7 +51,7 @@ public class CustomToast extends Toast
 		if(CompatibilityUtil.isTablet(mContext))
 		{
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(su.getScreenWidth()/2 , mContext.getResources().getDimensionPixelSize(R.dimen.block_height));
-			params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			mRlParent.setLayoutParams(params);
 		}
 	}

@@ -41,7 +41,7 @@ public class OtherAppsUtil {
 
     private void readFromServer() {
         cachUtil = ((GlobalApplication) mContext.getApplicationContext()).getCacheUtil();
-        long deadline = 604800000L; // one week in milliseconds
+        long deadline = CacheUtil.CACHE_A_WEEK;
         cachUtil.GET(mContext, URL_OTHER_APPS, null, deadline, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, String content) {

@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.os.SystemClock;
@@ -86,7 +87,7 @@ public class MessageListAdapterTest {
         assertEquals("15", heart.getText().toString());
         heart.performClick();
         assertEquals("16", heart.getText().toString());
-        assertEquals(new PorterDuffColorFilter(0xFFFF0000, PorterDuff.Mode.MULTIPLY), heart.getCompoundDrawables()[2].getColorFilter());
+        assertEquals(new PorterDuffColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY), heart.getCompoundDrawables()[2].getColorFilter());
         assertEquals("like", log(106, ActivityLog.LogType.LIKED));
         mActivity.onBackPressed();
         assertTrue(Host.runUntil(() -> stored(106).isLiked() && stored(106).getLikeCount() == 16));

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import ir.ellarix.ghasedak.model.entity.Message;
 import ir.ellarix.ghasedak.util.Font;
 import ir.ellarix.ghasedakfree.R;
 
@@ -45,7 +46,7 @@ public class EditTextLayout extends BaseLayout implements View.OnFocusChangeList
         mEtText.setTypeface(Font.getDefaultFont(mContext));
         mTvCounter.setTypeface(Font.getDefaultFont(mContext));
         mEtText.setText("");
-        mTvCounter.setText(String.valueOf(350));
+        mTvCounter.setText(String.valueOf(Message.MESSAGE_LENGHT_LIMIT));
         
         mEtText.addTextChangedListener(new TextWatcher()
         {
@@ -53,8 +54,8 @@ public class EditTextLayout extends BaseLayout implements View.OnFocusChangeList
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count)
             {
-                // characters left before reaching the 350 limit
-                int countDownCounter = 350 - mEtText.getText().toString().trim().length();
+                // characters left before reaching the length limit
+                int countDownCounter = Message.MESSAGE_LENGHT_LIMIT - mEtText.getText().toString().trim().length();
                 mTvCounter.setText(String.valueOf(countDownCounter));
                 if(countDownCounter<0)
                 	mTvCounter.setTextColor(getResources().getColor(R.color.edit_text_error));

@@ -106,7 +106,7 @@ public class RightMenuLayout extends BaseLayout implements SlidingMenu.OnOpenedL
 	{
 		final String text = mEtViewSendComment.getText().toString().trim();
 
-		if (text.length() > 350)
+		if (text.length() > Message.MESSAGE_LENGHT_LIMIT)
 		{
 			toast.showText(R.string.toast_send_text_too_long);
 		}

@@ -39,7 +39,7 @@ public class ActionbarView extends BaseView implements View.OnClickListener
 	public ActionbarView(Activity activity)
 	{
 		super(activity);
-		constructor(1);
+		constructor(SlidingMenu.TOUCHMODE_FULLSCREEN);
 	}
 
 	public ActionbarView(Activity activity, int touchMode)

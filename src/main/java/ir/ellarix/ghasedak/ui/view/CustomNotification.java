@@ -1,5 +1,6 @@
 package ir.ellarix.ghasedak.ui.view;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -34,7 +35,7 @@ public class CustomNotification
 	{
 		this.mContext = context;
 
-		defaultNotifConfig = -1;
+		defaultNotifConfig = Notification.DEFAULT_ALL;
 		defaultTitle = mContext.getResources().getString(R.string.app_name_fa);
 		defaultIconResId = R.drawable.ic_launcher;
 	}
@@ -56,7 +57,7 @@ public class CustomNotification
 		// no sound, vibration or lights
 		defaultNotifConfig = 0;
 		show(mContext.getResources().getString(R.string.toast_update_failed));
-		defaultNotifConfig = -1;
+		defaultNotifConfig = Notification.DEFAULT_ALL;
 	}
 
 	private void showNotification()
