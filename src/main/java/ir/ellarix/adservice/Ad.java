@@ -114,20 +114,20 @@ public class Ad {
             }
             
             if (!jsAd.isNull("advertisementUris")) {
-                ArrayList<AdUri> AdUris = new ArrayList<AdUri>();
+                ArrayList<AdUri> adUris = new ArrayList<AdUri>();
                 JSONArray jsUris = jsAd.getJSONArray("advertisementUris");
                 for (int j = 0; j < jsUris.length(); j++) {
                      AdUri uri = new AdUri();
                     uri.setId(jsUris.getJSONObject(j).getString("id"));
                     uri.setUri(jsUris.getJSONObject(j).getString("uri"));
                     uri.setType(jsUris.getJSONObject(j).getInt("type"));
-                    AdUris.add(uri);
+                    adUris.add(uri);
                 }
-                ad.setAdUris(AdUris);
+                ad.setAdUris(adUris);
 
                 if (!jsAd.isNull("default_uri_id")) {
-                    String number = jsAd.getString("default_uri_id");
-                    ad.setDefaultUri(AdUri.findUri(ad.getAdUris(), number));
+                    String defaultUriId = jsAd.getString("default_uri_id");
+                    ad.setDefaultUri(AdUri.findUri(ad.getAdUris(), defaultUriId));
                 }
             }
             
@@ -143,8 +143,8 @@ public class Ad {
                 ad.setAdMedias(adMedias);
 
                 if (!jsAd.isNull("default_media_url")) {
-                    String number = jsAd.getString("default_media_url");
-                    ad.setDefaultMedia(AdMedia.findMedia(ad.getAdMedias(), number));
+                    String defaultMediaId = jsAd.getString("default_media_url");
+                    ad.setDefaultMedia(AdMedia.findMedia(ad.getAdMedias(), defaultMediaId));
                 }
             }
             ads.add(ad);

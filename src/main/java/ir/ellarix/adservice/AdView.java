@@ -140,8 +140,8 @@ public class AdView extends RelativeLayout implements View.OnClickListener {
                 break;
             case WEBSITE:
             	String url=uri.getUri() + "?pid=" + ad.getPid();
-                Intent intentPhone = new Intent(Intent.ACTION_VIEW , Uri.parse(url));
-                mContext.startActivity(intentPhone);
+                Intent webIntent = new Intent(Intent.ACTION_VIEW , Uri.parse(url));
+                mContext.startActivity(webIntent);
                 break;
         }
     }

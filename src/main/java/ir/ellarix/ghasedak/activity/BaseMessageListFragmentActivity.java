@@ -168,10 +168,10 @@ public class BaseMessageListFragmentActivity extends BaseFragmentActivity {
             mActionbarView.setSubtitle(R.string.messages_all);
 
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
             }
 
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             public void onPageSelected(int pos) {

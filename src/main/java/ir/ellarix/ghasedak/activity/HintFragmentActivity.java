@@ -48,7 +48,7 @@ public class HintFragmentActivity extends BaseFragmentActivity {
 		tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {}
+			public void onPageScrollStateChanged(int state) {}
 
 			@Override
 			public void onPageSelected(int position) {}

@@ -189,7 +189,7 @@ public class MessageListFragmentActivityTablet extends BaseMessageListFragmentAc
 
 	}
 
-	private void changeMenuPatternColor(LinearLayout mLlPatternMenuRight2) {
+	private void changeMenuPatternColor(LinearLayout llPatternMenu) {
 		Drawable drawable = res.getDrawable(R.drawable.pattern_right_bitmap);
 		drawable.mutate().setColorFilter(Theme.getHeadColor(mContext), PorterDuff.Mode.MULTIPLY);
 		mLlPatternMenuRight.setBackgroundDrawable(drawable);

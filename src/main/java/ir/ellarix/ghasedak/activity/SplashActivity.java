@@ -351,7 +351,7 @@ public class SplashActivity extends BaseFragmentActivity {
 	}
 
 	// timer based blinking for older APIs
-	public void startBlinkingAnimLessThan4(final HexaBlock hexaBlock) {
+	public void startBlinkingAnimLessThan14(final HexaBlock hexaBlock) {
 		long offset = rnd.nextInt(200);
 		final long showTime = rnd.nextInt(600) + 200;
 		CountDownTimer timer = new CountDownTimer(offset, offset) {
@@ -406,7 +406,7 @@ public class SplashActivity extends BaseFragmentActivity {
 			if (CompatibilityUtil.isApiIsGreaterThan14()) {
 				startBlinkingAnim(this);
 			} else {
-				startBlinkingAnimLessThan4(this);
+				startBlinkingAnimLessThan14(this);
 			}
 		}
 	}

@@ -116,15 +116,15 @@ public class CategoryAdapter extends BaseArrayAdapter<Category> {
 			hideUpdateSign(holder);
 		} else if (countAll >= 10) {
 			// round down to the leading digit, e.g. 347 -> 300
-			int irt = 0;
+			int zeroCount = 0;
 			while (countAll >= 10) {
 				countAll /= 10;
-				irt++;
+				zeroCount++;
 			}
 
-			while (irt > 0) {
+			while (zeroCount > 0) {
 				countAll *= 10;
-				irt--;
+				zeroCount--;
 			}
 
 		} else {

@@ -78,8 +78,8 @@ public class FeedbackDialogAdapter extends BaseArrayAdapter<FeedbackCategory> {
 		convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, sizeUtil.getRootPxFromDp(68f)));
 	}
 
-	public void setSelectedCategoryId(FeedbackCategory selectedCategoryId) {
-		this.selectedCategory = selectedCategoryId;
+	public void setSelectedCategory(FeedbackCategory selectedCategory) {
+		this.selectedCategory = selectedCategory;
 	}
 
 	public FeedbackCategory getSelectedCategory() {

@@ -127,7 +127,7 @@ public class MessageListAdapter extends BaseArrayAdapter<Message> implements OnM
             }
         }
 
-        holder.tvLike.setOnClickListener(new onMsgItemClick(holder, position));
+        holder.tvLike.setOnClickListener(new onLikeClick(holder, position));
         holder.tvShareCount.setOnTouchListener(new onShareCountTouch(holder, position));
         holder.imgShare.setOnTouchListener(new onShareImgTouch(holder, position, getItem(position)));
         convertView.setOnTouchListener(new onViewTouch(holder, convertView, position));
@@ -333,11 +333,11 @@ public class MessageListAdapter extends BaseArrayAdapter<Message> implements OnM
         }
     }
 
-    private class onMsgItemClick implements View.OnClickListener {
+    private class onLikeClick implements View.OnClickListener {
         private int position;
         private Holder holder;
 
-        public onMsgItemClick(Holder holder, int position) {
+        public onLikeClick(Holder holder, int position) {
             this.position = position;
             this.holder = holder;
         }

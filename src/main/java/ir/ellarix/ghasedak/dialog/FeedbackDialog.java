@@ -47,14 +47,14 @@ public class FeedbackDialog extends BaseDialog implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.dialog_feedback_btn_send:
-                sendBackFeedbackId();
+                sendBackSelectedCategory();
                 break;
             default:
                 break;
         }
     }
 
-    private void sendBackFeedbackId() {
+    private void sendBackSelectedCategory() {
         if (adapter.getSelectedCategory() == null)
             toast.showText(R.string.toast_no_item_selected);
         else {

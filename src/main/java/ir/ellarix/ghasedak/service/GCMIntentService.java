@@ -36,9 +36,9 @@ public class GCMIntentService extends IntentService {
                 String type = pushMsg.getString("type");
 
                 Date date = new Date(timestamp * 1000);
-                String persianDate = date.getHours() + ":" + date.getMinutes();
+                String time = date.getHours() + ":" + date.getMinutes();
 
-                showNotif(text, persianDate);
+                showNotif(text, time);
 
                 reportDelivery(id);
 

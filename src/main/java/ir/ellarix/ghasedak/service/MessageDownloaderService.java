@@ -168,39 +168,39 @@ public class MessageDownloaderService extends Service {
                 // first update the category with new count
                 ArrayList<Category> temp = new ArrayList<Category>();
                 ArrayList<Category> tmpCategories = Category.load(mContext);
-                Category allCategories = null;
+                Category allCategory = null;
 
                 for (Category category : tmpCategories) {
                     if (category.isAllCategory()) {
-                        allCategories = category;
+                        allCategory = category;
                         break;
                     }
                 }
 
-                if (allCategories == null) // no ALL category stored
+                if (allCategory == null) // no ALL category stored
                     return;
 
                 for (Message message : messages) {
                     // find the matching stored categories of the message
                     for (Category category : message.getCategory()) {
 
-                        for (Category category2 : tmpCategories) {
-                            if (category.getId() == category2.getId()) {
+                        for (Category storedCategory : tmpCategories) {
+                            if (category.getId() == storedCategory.getId()) {
 
                                 if (
-                                        category.getPage() > category2.getLastPage() // for newer last page
-                                                && (category2.getId() == this.mCategoryId || this.mCategoryId == allCategories.getId())// we don't want to update upper than we downloaded
+                                        category.getPage() > storedCategory.getLastPage() // for newer last page
+                                                && (storedCategory.getId() == mCategoryId || mCategoryId == allCategory.getId())// we don't want to update upper than we downloaded
                                         ) {
-                                    category2.setLastPage(category.getPage());
+                                    storedCategory.setLastPage(category.getPage());
                                 }
-                                if (category2.getId() == allCategories.getId()) {
+                                if (storedCategory.getId() == allCategory.getId()) {
                                 } else {
                                     // not the ALL category, so count the downloaded message
-                                    category2.setTotalCountDown(category2.getTotalCountDown() + 1);
-                                    category2.setNewCount(category2.getTotalCountUp() - category2.getTotalCountDown());
+                                    storedCategory.setTotalCountDown(storedCategory.getTotalCountDown() + 1);
+                                    storedCategory.setNewCount(storedCategory.getTotalCountUp() - storedCategory.getTotalCountDown());
 
-                                    if (category2.getNewCount() < 0)
-                                        category2.setNewCount(0);
+                                    if (storedCategory.getNewCount() < 0)
+                                        storedCategory.setNewCount(0);
                                 }
                             }
                         }
@@ -208,23 +208,23 @@ public class MessageDownloaderService extends Service {
                 }
                 // on the last page, mark the downloaded categories as complete
                 if (isLastPage) {
-                    for (Category category2 : tmpCategories) {
-                        if ((category2.getId() == this.mCategoryId || allCategories.getId() == this.mCategoryId)
-                                && category2.getPrices() == 0) {
-                            category2.setTotalCountDown(category2.getTotalCountUp());
-                            category2.setNewCount(0);
+                    for (Category storedCategory : tmpCategories) {
+                        if ((storedCategory.getId() == mCategoryId || allCategory.getId() == mCategoryId)
+                                && storedCategory.getPrices() == 0) {
+                            storedCategory.setTotalCountDown(storedCategory.getTotalCountUp());
+                            storedCategory.setNewCount(0);
                         }
 
-                        if (category2.getTotalCountDown() > category2.getTotalCountUp()) {
-                            category2.setTotalCountDown(category2.getTotalCountUp());
-                            category2.setNewCount(0);
+                        if (storedCategory.getTotalCountDown() > storedCategory.getTotalCountUp()) {
+                            storedCategory.setTotalCountDown(storedCategory.getTotalCountUp());
+                            storedCategory.setNewCount(0);
                         }
                     }
                 }
                 // handle the ALL category
-                allCategories.setNewCount(allCategories.getTotalCountUp() - allCategories.getTotalCountDown());
-                if (allCategories.getNewCount() < 0)
-                    allCategories.setNewCount(0);
+                allCategory.setNewCount(allCategory.getTotalCountUp() - allCategory.getTotalCountDown());
+                if (allCategory.getNewCount() < 0)
+                    allCategory.setNewCount(0);
 
                 Category.removeAll(mContext);
                 Category.insert(mContext, tmpCategories);

@@ -34,8 +34,8 @@ public class AppSetting {
         return getPref(context).getInt(PREF_FIELD_NAME_FONTSIZE, 50);
     }
 
-    public static void setFontSize(Context context, int offset) {
-        getPref(context).edit().putInt(PREF_FIELD_NAME_FONTSIZE, offset)
+    public static void setFontSize(Context context, int fontSize) {
+        getPref(context).edit().putInt(PREF_FIELD_NAME_FONTSIZE, fontSize)
                 .commit();
 
     }

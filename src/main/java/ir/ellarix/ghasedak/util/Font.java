@@ -46,16 +46,16 @@ public class Font {
         }
 
         Typeface getTypeFace(Context context) {
-            Typeface mTypeFace;
+            Typeface typeface;
             if (mId > 0) {
-                if (this.mTypeFace == null) {
-                    this.mTypeFace = Typeface.createFromAsset(context.getAssets(), mFileName);
+                if (mTypeFace == null) {
+                    mTypeFace = Typeface.createFromAsset(context.getAssets(), mFileName);
                 }
-                mTypeFace = this.mTypeFace;
+                typeface = mTypeFace;
             } else {
-                mTypeFace = null;
+                typeface = null;
             }
-            return mTypeFace;
+            return typeface;
         }
     }
 

@@ -76,14 +76,14 @@ public class Setting {
 
     public static String getImei(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String fakeImei;
+        String imei;
         if (tm.getDeviceId() == null) {
             ShenasaPreference pref = new ShenasaPreference(context);
-            fakeImei = pref.getFakeImei();
+            imei = pref.getFakeImei();
         } else {
-            fakeImei = tm.getDeviceId();
+            imei = tm.getDeviceId();
         }
-        return fakeImei;
+        return imei;
     }
 
 }

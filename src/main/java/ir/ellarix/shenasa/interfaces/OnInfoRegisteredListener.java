@@ -3,6 +3,6 @@ package ir.ellarix.shenasa.interfaces;
 import ir.ellarix.shenasa.AppSetting;
 
 public interface OnInfoRegisteredListener {
-    void onInfoRegisteredListener(String action, String storeCode, AppSetting appSetting);
+    void onInfoRegisteredListener(String deviceId, String storeCode, AppSetting appSetting);
     void onError(String description);
 }

@@ -114,9 +114,9 @@ public class StepScrollHandler implements Runnable,
       
     }
 
-    public static void handleScroll(ListView mListCategory)
+    public static void handleScroll(ListView listView)
     {
-        new StepScrollHandler(mListCategory);
+        new StepScrollHandler(listView);
     }
 
 }

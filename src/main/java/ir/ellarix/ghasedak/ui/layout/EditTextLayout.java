@@ -17,7 +17,7 @@ public class EditTextLayout extends BaseLayout implements View.OnFocusChangeList
 {
     
     private EditText mEtText;
-    private TextView mImgSubmit;
+    private TextView mTvSubmit;
     private TextView mTvCounter;
     private LinearLayout mLlHolder;
     private final InputMethodManager imm;
@@ -39,10 +39,10 @@ public class EditTextLayout extends BaseLayout implements View.OnFocusChangeList
     private void initViews()
     {
         mEtText = (EditText) findViewById(R.id.layout_edit_text_et_text);
-        mImgSubmit= (TextView) findViewById(R.id.layout_edit_text_tv_submit);
+        mTvSubmit= (TextView) findViewById(R.id.layout_edit_text_tv_submit);
         mTvCounter= (TextView) findViewById(R.id.layout_edit_text_tv_counter);
         mLlHolder = (LinearLayout) findViewById(R.id.layout_edit_text_ll_holder);
-        mImgSubmit.setTypeface(Font.getDefaultFont(mContext));
+        mTvSubmit.setTypeface(Font.getDefaultFont(mContext));
         mEtText.setTypeface(Font.getDefaultFont(mContext));
         mTvCounter.setTypeface(Font.getDefaultFont(mContext));
         mEtText.setText("");
@@ -86,12 +86,12 @@ public class EditTextLayout extends BaseLayout implements View.OnFocusChangeList
     
     public void setIcon(int resId)
     {
-        mImgSubmit.setCompoundDrawablesWithIntrinsicBounds(0, 0, resId, 0);
+        mTvSubmit.setCompoundDrawablesWithIntrinsicBounds(0, 0, resId, 0);
     }
     
     public void setSubmitText(int textResId)
     {
-        mImgSubmit.setText(textResId);
+        mTvSubmit.setText(textResId);
     }
 
     public String getText()
@@ -120,7 +120,7 @@ public class EditTextLayout extends BaseLayout implements View.OnFocusChangeList
 
     public void setonSubmitClickListener(OnClickListener onClickListener)
     {
-        mImgSubmit.setOnClickListener(onClickListener);
+        mTvSubmit.setOnClickListener(onClickListener);
     }
     
     public void cleanUpEditText() {

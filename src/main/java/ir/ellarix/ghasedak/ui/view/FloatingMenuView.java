@@ -23,10 +23,10 @@ import ir.ellarix.polymenu.Slice;
 public class FloatingMenuView extends BaseView implements OnClickListener, onItemClickListener {
 
 	private ImageView mImgExpendMenu;
-	private LinearLayout mRlBack;
+	private LinearLayout mLlBack;
 	private PolyMenu mPolyMenu;
 	private ImageView mImgSign;
-	private int menuSlideCount = 6;
+	private int menuSliceCount = 6;
 	private boolean isMenuExpended = false;
 	private Animation mAnimCollapse;
 	private Animation mAnimExpend;
@@ -37,14 +37,14 @@ public class FloatingMenuView extends BaseView implements OnClickListener, onIte
 		super(activity);
 		initViews();
 		toast = new CustomToast(activity);
-		mPolyMenu.setSliceNumber(menuSlideCount);
+		mPolyMenu.setSliceNumber(menuSliceCount);
 		populateMenuIconsSelector();
 		populateMenuSliceBackgroundSelector();
 		mImgExpendMenu.setOnClickListener(this);
 		mAnimCollapse.setAnimationListener(new animCollapseListener());
 		mAnimExpend.setAnimationListener(new animExpendListener());
 		mPolyMenu.setOnItemcClickListener(this);
-		mRlBack.setOnClickListener(this);
+		mLlBack.setOnClickListener(this);
 		
 		mPolyMenu.setVisibility(View.INVISIBLE);
 	}
@@ -74,7 +74,7 @@ public class FloatingMenuView extends BaseView implements OnClickListener, onIte
 
 	private void initViews() {
 		mImgExpendMenu = (ImageView) activity.findViewById(R.id.view_floating_menu_img_expend_menu);
-		mRlBack = (LinearLayout) activity.findViewById(R.id.view_floating_menu_ll_back);
+		mLlBack = (LinearLayout) activity.findViewById(R.id.view_floating_menu_ll_back);
 		mPolyMenu = (PolyMenu) activity.findViewById(R.id.view_floating_menu_poly_menu);
 		mImgSign = (ImageView) activity.findViewById(R.id.view_floating_menu_img_sign);
 		mRlHolder = (RelativeLayout) activity.findViewById(R.id.view_floating_menu_rl_poly_holder);
@@ -163,12 +163,12 @@ public class FloatingMenuView extends BaseView implements OnClickListener, onIte
 
 	private void toggleMenu() {
 		if (isMenuExpended) {
-			mRlBack.setVisibility(View.INVISIBLE);
+			mLlBack.setVisibility(View.INVISIBLE);
 			mPolyMenu.startAnimation(mAnimCollapse);
 			mImgSign.setImageResource(R.drawable.ic_floating_menu_collaps);
 		} else {
 			mPolyMenu.startAnimation(mAnimExpend);
-			mRlBack.setVisibility(View.VISIBLE);
+			mLlBack.setVisibility(View.VISIBLE);
 			mImgSign.setImageResource(R.drawable.ic_floating_menu_expand);
 			
 

@@ -13,11 +13,11 @@ import ir.ellarix.ghasedakfree.R;
 
 public class FormPatternView extends BaseView  {
 
-	private RelativeLayout mLlPatternLeft;
-	private RelativeLayout mLlPatternRight;
+	private RelativeLayout mRlPatternLeft;
+	private RelativeLayout mRlPatternRight;
 	private View view = null;
 	private BaseDialog dialog;
-	private RelativeLayout mLlPatternCenter;
+	private RelativeLayout mRlPatternCenter;
 	
 	public FormPatternView(Activity activity , View view) {
 		super(activity);
@@ -26,43 +26,43 @@ public class FormPatternView extends BaseView  {
 		
 	}
 	
-	public FormPatternView(Activity activity , BaseDialog donateDialog) {
+	public FormPatternView(Activity activity , BaseDialog dialog) {
 		super(activity);
-		this.dialog = donateDialog;		
+		this.dialog = dialog;		
 		constructor();
 		
 	}
 	
 	private void constructor(){
 		initViews();
-		setPatternBitmap(mLlPatternLeft,R.drawable.form_pattern_left);	
-		setPatternBitmap(mLlPatternRight,R.drawable.form_pattern_right);
-		setPatternCenterBitmap(mLlPatternCenter,R.drawable.form_pattern_center);
+		setPatternBitmap(mRlPatternLeft,R.drawable.form_pattern_left);	
+		setPatternBitmap(mRlPatternRight,R.drawable.form_pattern_right);
+		setPatternCenterBitmap(mRlPatternCenter,R.drawable.form_pattern_center);
 	}
 	
-	private void setPatternCenterBitmap(RelativeLayout mLlPattern,int drawbleResId) {
+	private void setPatternCenterBitmap(RelativeLayout rlPattern,int drawbleResId) {
 		Bitmap bitmap = BitmapFactory.decodeResource(res, drawbleResId);
-		BitmapDrawable bitmapFactory=new BitmapDrawable(res, bitmap);
-		bitmapFactory.setTileModeXY(TileMode.REPEAT, TileMode.REPEAT);
-		mLlPattern.setBackgroundDrawable(bitmapFactory);
+		BitmapDrawable bitmapDrawable=new BitmapDrawable(res, bitmap);
+		bitmapDrawable.setTileModeXY(TileMode.REPEAT, TileMode.REPEAT);
+		rlPattern.setBackgroundDrawable(bitmapDrawable);
 	}
 
 	private void setPatternBitmap(RelativeLayout rlPattern,int drawbleResId) {
 		Bitmap bitmap = BitmapFactory.decodeResource(res, drawbleResId);
-		BitmapDrawable bitmapFactory=new BitmapDrawable(res, bitmap);
-		bitmapFactory.setTileModeY(TileMode.REPEAT);
-		rlPattern.setBackgroundDrawable(bitmapFactory);
+		BitmapDrawable bitmapDrawable=new BitmapDrawable(res, bitmap);
+		bitmapDrawable.setTileModeY(TileMode.REPEAT);
+		rlPattern.setBackgroundDrawable(bitmapDrawable);
 	}
 	
 	private void initViews() {
 		if(view!=null){
-			mLlPatternLeft = (RelativeLayout) view.findViewById(R.id.view_form_rl_pattern_left);
-			mLlPatternRight = (RelativeLayout) view.findViewById(R.id.view_form_rl_pattern_right);
-			mLlPatternCenter = (RelativeLayout) view.findViewById(R.id.view_form_rl_pattern_center);
+			mRlPatternLeft = (RelativeLayout) view.findViewById(R.id.view_form_rl_pattern_left);
+			mRlPatternRight = (RelativeLayout) view.findViewById(R.id.view_form_rl_pattern_right);
+			mRlPatternCenter = (RelativeLayout) view.findViewById(R.id.view_form_rl_pattern_center);
 		}else{
-			mLlPatternLeft = (RelativeLayout) dialog.findViewById(R.id.view_form_rl_pattern_left);
-			mLlPatternRight = (RelativeLayout) dialog.findViewById(R.id.view_form_rl_pattern_right);
-			mLlPatternCenter = (RelativeLayout) dialog.findViewById(R.id.view_form_rl_pattern_center);
+			mRlPatternLeft = (RelativeLayout) dialog.findViewById(R.id.view_form_rl_pattern_left);
+			mRlPatternRight = (RelativeLayout) dialog.findViewById(R.id.view_form_rl_pattern_right);
+			mRlPatternCenter = (RelativeLayout) dialog.findViewById(R.id.view_form_rl_pattern_center);
 		}
 	}
 }

@@ -140,9 +140,9 @@ public class ActivitySync extends SyncableObject {
             tmp.setLikeCount(r.nextInt(1000));
             tmp.setShareCount(r.nextInt(1000));
             tmp.setText(String.valueOf(r.nextDouble()));
-            int dip = r.nextInt(4);
+            int categoryCount = r.nextInt(4);
             ArrayList<Category> cats = new ArrayList<Category>();
-            for (int j = 0; j < dip; j++) {
+            for (int j = 0; j < categoryCount; j++) {
                 Category c = new Category(r.nextInt(100));
                 c.setPage(r.nextInt(20));
                 c.setAttachTime(System.currentTimeMillis() / 1000);
