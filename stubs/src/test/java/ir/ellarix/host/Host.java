@@ -96,7 +96,7 @@ public class Host {
         return controller.setup().get();
     }
 
-    /** The texts a user sees: the top dialog if one shows, else the activity, then the latest toast. */
+    /** The texts a user sees: the top dialog if one shows, else the activity. */
     public static List<String> screen(Activity activity) {
         List<String> texts = new ArrayList<String>();
         Dialog dialog = ShadowDialog.getLatestDialog();

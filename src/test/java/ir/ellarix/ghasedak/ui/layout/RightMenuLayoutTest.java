@@ -59,7 +59,7 @@ public class RightMenuLayoutTest {
         Host.install();
     }
 
-    private TextView badge() {
+    private TextView openMainScreen() {
         mActivity = Robolectric.buildActivity(MessageListFragmentActivity.class).setup().get();
         mMenu = mActivity.getActionbarView().getRightMenu();
         return (TextView) mActivity.findViewById(R.id.view_actionbar_tv_unread_feedback_count);
@@ -118,7 +118,7 @@ public class RightMenuLayoutTest {
     public void sendsFeedbackOnlineAndListsIt() throws Exception {
         Host.app().startService(new Intent(Host.app(), SyncDatabaseService.class));
         assertTrue(Host.runUntil(RightMenuLayoutTest::synced));
-        TextView badge = badge();
+        TextView badge = openMainScreen();
         assertEquals("1", badge.getText().toString());
         assertEquals(View.VISIBLE, badge.getVisibility());
         openRightMenu();
@@ -149,7 +149,7 @@ public class RightMenuLayoutTest {
         ISms radio = (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(), new Class<?>[]{ISms.class}, (proxy, method, args) ->
                 method.getReturnType() == IBinder.class ? new Binder() : method.getReturnType() == int.class ? 1 : method.getReturnType() == boolean.class ? false : null);
         ShadowServiceManager.addBinderService("isms", ISms.class, radio);
-        badge();
+        openMainScreen();
         openRightMenu();
         // two texts in a row: each one's sent receipt completes it
         for (String text : new String[]{"سلام قاصدک", "پیامک دوم من"}) {
@@ -171,7 +171,7 @@ public class RightMenuLayoutTest {
 
     @Test
     public void refusesEmptyAndTooLongTexts() throws Exception {
-        badge();
+        openMainScreen();
         openRightMenu();
         assertNull(submit("   "));
         assertEquals(mActivity.getString(R.string.toast_send_text_is_empty), Host.toast());
@@ -203,10 +203,10 @@ public class RightMenuLayoutTest {
         assertEquals(1, Feedback.getUnreadFeedbackCount(Host.app()));
         Feedback.removeAll(Host.app());
         Feedback.insert(Host.app(), new ArrayList<Feedback>(Arrays.asList(feedback(11, 1600000100, 0), feedback(14, 1600000400, 0))));
-        assertEquals("2", badge().getText().toString());
+        assertEquals("2", openMainScreen().getText().toString());
         openRightMenu();
         mActivity.onBackPressed();
         assertFalse(mActivity.getActionbarView().getMenu().isMenuShowing());
-        assertEquals(View.GONE, badge().getVisibility());
+        assertEquals(View.GONE, openMainScreen().getVisibility());
     }
 }
