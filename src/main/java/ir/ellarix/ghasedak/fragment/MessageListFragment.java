@@ -158,7 +158,7 @@ public class MessageListFragment extends BaseFragment
     {
         LinearLayout ll = new LinearLayout(mContext);
         int height = getResources().getDrawable(R.drawable.category_bar).getIntrinsicHeight() * 2;
-        height += sizeUtil.getRootPxFromDp(3.0F);// 3dp
+        height += sizeUtil.getRootPxFromDp(3);// 3dp
         ll.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
         return ll;
     }
