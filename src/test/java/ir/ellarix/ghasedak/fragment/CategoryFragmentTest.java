@@ -34,7 +34,7 @@ public class CategoryFragmentTest {
         Activity activity = MessageListFragmentTest.mainScreen();
         List<String> screen = Host.screen(activity);
         // all-category: 25 + 16 new rounded down to +40; the downloaded category shows none, the paid one a lock
-        assertEquals(Arrays.asList("+40", "همه پیامک‌ها", "25", "عاشقانه", "16", "تبریک", "دوستانه", "طنز ویژه"),
+        assertEquals(Arrays.asList("+40", "همه پیامک‌ها", "25", "عاشقانه", "16", "تبریک", "دوستانه", "طنز ویژه", "منو", "نظرات"),
                 screen.subList(screen.indexOf("+40"), screen.size()));
         ListView list = (ListView) activity.findViewById(R.id.activity_category_list);
         ImageView status = (ImageView) list.getChildAt(4).findViewById(R.id.layout_category_row_img_status);

@@ -64,6 +64,6 @@ public class LeftMenuSearchTest {
         assertEquals("که", spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString());
 
         search("ناموجود");
-        assertEquals(Arrays.asList("ناموجود", "پیامکی با این عبارت پیدا نشد."), Host.screen(mActivity));
+        assertEquals(Arrays.asList("ناموجود", "پیامکی با این عبارت پیدا نشد.", "منو", "نظرات"), Host.screen(mActivity));
     }
 }
